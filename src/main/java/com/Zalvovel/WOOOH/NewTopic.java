@@ -271,8 +271,7 @@ public class NewTopic extends Activity {
 								if (inf != null || inf.length() >= 0) {
 									for (int i = 0; i < inf.length(); i++) {
 										// FILENAME and BmpPath are fields that every loop pass
-										// overwrites before the pooled task reads them, so a task
-										// may pick up the values of a later pass.
+										// overwrites, so each pooled task takes its own copies.
 										FILENAME = Util.getDateRandom() + i
 												+ ".jpg";
 										OpenProgerDialog("正在处理图片。。。", "");
@@ -286,11 +285,12 @@ public class NewTopic extends Activity {
 										} catch (JSONException e) {
 											e.printStackTrace();
 										}
+										final String srcPath = BmpPath, fileName = FILENAME;
 										cachedThreadPool.execute(new Runnable() {
 											@Override
 											public void run() {
-												Util.SaveImgAnthum(BmpPath,
-														FILENAME);
+												Util.SaveImgAnthum(srcPath,
+														fileName);
 												handler.post(new Runnable() {
 													@Override
 													public void run() {
@@ -338,9 +338,8 @@ public class NewTopic extends Activity {
 		EdtTitle.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
-				// The event is null for IME actions that are not key presses, so this line throws
-				// on those actions.
-				if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
+				// The event is null for IME actions that are not key presses.
+				if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
 					return true;
 				return false;
 			}

@@ -625,7 +625,7 @@ public class Reply extends Activity
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							BmpPath = null;
-							if(NetType=="Net")
+							if(NetType=="NET")
 							{
 							    UploadFile.isUpload =false;
 							    NetType="CancelUpLoad";
