@@ -1,6 +1,6 @@
 /*
- * Part of the services' stand-in (see PlatformServices): one request, with its query, form and
- * multipart fields, and its answer.
+ * Part of the services' stand-ins (see PlatformServices; the game server's stand-in uses it too):
+ * one request, with its query, form and multipart fields, and its answer.
  */
 package services;
 
@@ -16,18 +16,18 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-class Exchange {
+public class Exchange {
 	final String host;
 	final String path;
 	final String method;
 	final String base;
 	final byte[] body;
 	/** query and form fields */
-	final Map<String, String> params = new HashMap<String, String>();
-	final Map<String, byte[]> files = new HashMap<String, byte[]>();
+	public final Map<String, String> params = new HashMap<String, String>();
+	public final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	private final HttpExchange ex;
 
-	Exchange(HttpExchange ex, String base) throws IOException {
+	public Exchange(HttpExchange ex, String base) throws IOException {
 		this.ex = ex;
 		this.base = base;
 		method = ex.getRequestMethod();
@@ -66,7 +66,7 @@ class Exchange {
 		send(status, contentType, text.getBytes(StandardCharsets.UTF_8));
 	}
 
-	void send(int status, String contentType, byte[] data) throws IOException {
+	public void send(int status, String contentType, byte[] data) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", contentType);
 		ex.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
 		try (OutputStream out = ex.getResponseBody()) {
@@ -74,7 +74,7 @@ class Exchange {
 		}
 	}
 
-	void json(int status, Object json) throws IOException {
+	public void json(int status, Object json) throws IOException {
 		send(status, "application/json; charset=utf-8", String.valueOf(json));
 	}
 

@@ -1,24 +1,20 @@
 package com.Zalvovel.WOOOH.server;
 
-import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
 
 import org.json.JSONObject;
+
+import services.Exchange;
 
 /**
  * Stand-in for the WOOOH game server (a game's server is not rebuilt), on 127.0.0.1. It serves the
@@ -35,15 +31,15 @@ public class GameServer {
 
     public GameServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/upload", ex -> answer(ex, () -> upload(form(ex))));
-        server.createContext("/post", ex -> answer(ex, () -> post(form(ex))));
+        server.createContext("/upload", ex -> answer(new Exchange(ex, base()), this::upload));
+        server.createContext("/post", ex -> answer(new Exchange(ex, base()), this::post));
         server.createContext("/img/", ex -> {
             int n = Integer.parseInt(ex.getRequestURI().getPath().replaceAll("\\D", ""));
             byte[] body;
             synchronized (this) {
                 body = n < images.size() ? images.get(n) : null;
             }
-            send(ex, body == null ? 404 : 200, body == null ? new byte[0] : body);
+            new Exchange(ex, base()).send(body == null ? 404 : 200, "image/jpeg", body == null ? new byte[0] : body);
         });
         server.start();
     }
@@ -64,22 +60,17 @@ public class GameServer {
         server.stop(0);
     }
 
-    private synchronized JSONObject upload(Map<String, Object> form) throws Exception {
-        Object file = form.get("file");
-        if (!(file instanceof byte[]) || ((byte[]) file).length == 0) {
+    private synchronized JSONObject upload(Exchange request) throws Exception {
+        byte[] file = request.files.get("file");
+        if (file == null || file.length == 0) {
             return fail("no image");
         }
-        images.add((byte[]) file);
+        images.add(file);
         return ok(new JSONObject().put("url", base() + "/img/" + (images.size() - 1) + ".jpg"));
     }
 
-    private synchronized JSONObject post(Map<String, Object> form) throws Exception {
-        Map<String, String> fields = new TreeMap<String, String>();
-        for (Map.Entry<String, Object> e : form.entrySet()) {
-            if (e.getValue() instanceof String) {
-                fields.put(e.getKey(), (String) e.getValue());
-            }
-        }
+    private synchronized JSONObject post(Exchange request) throws Exception {
+        Map<String, String> fields = new TreeMap<String, String>(request.params);
         String ty = fields.get("ty");
         if ("33".equals(ty)) {
             if (blank(fields.get("uId")) || blank(fields.get("title"))) {
@@ -161,79 +152,16 @@ public class GameServer {
     }
 
     private interface Handler {
-        JSONObject handle() throws Exception;
+        JSONObject handle(Exchange request) throws Exception;
     }
 
-    private static void answer(HttpExchange ex, Handler handler) throws IOException {
-        String json;
+    private static void answer(Exchange request, Handler handler) throws IOException {
+        Object json;
         try {
-            json = handler.handle().toString();
+            json = handler.handle(request);
         } catch (Exception e) {
             json = "{\"cd\":\"1\",\"msg\":\"bad request\"}";
         }
-        send(ex, 200, json.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static void send(HttpExchange ex, int status, byte[] body) throws IOException {
-        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(body);
-        }
-    }
-
-    /** The request's fields: form-encoded or multipart (file parts as byte[]). */
-    static Map<String, Object> form(HttpExchange ex) throws IOException {
-        byte[] body = readAll(ex.getRequestBody());
-        String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
-        Map<String, Object> fields = new HashMap<String, Object>();
-        if (type.startsWith("multipart/form-data")) {
-            byte[] boundary = ("--" + type.substring(type.indexOf("boundary=") + 9)).getBytes(StandardCharsets.ISO_8859_1);
-            int pos = indexOf(body, boundary, 0);
-            while (pos >= 0) {
-                int start = pos + boundary.length + 2;
-                int next = indexOf(body, boundary, start);
-                if (next < 0) {
-                    break;
-                }
-                int headEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
-                String head = new String(body, start, headEnd - start, StandardCharsets.UTF_8);
-                int nameAt = head.indexOf("name=\"") + 6;
-                String name = head.substring(nameAt, head.indexOf('"', nameAt));
-                byte[] value = java.util.Arrays.copyOfRange(body, headEnd + 4, next - 2);
-                fields.put(name, head.contains("filename=") ? value : new String(value, StandardCharsets.UTF_8));
-                pos = next;
-            }
-        } else {
-            for (String pair : new String(body, StandardCharsets.UTF_8).split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    fields.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-                }
-            }
-        }
-        return fields;
-    }
-
-    private static int indexOf(byte[] data, byte[] pattern, int from) {
-        outer:
-        for (int i = from; i <= data.length - pattern.length; i++) {
-            for (int j = 0; j < pattern.length; j++) {
-                if (data[i + j] != pattern[j]) {
-                    continue outer;
-                }
-            }
-            return i;
-        }
-        return -1;
-    }
-
-    static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int length;
-        while ((length = in.read(buffer)) != -1) {
-            out.write(buffer, 0, length);
-        }
-        return out.toByteArray();
+        request.json(200, json);
     }
 }

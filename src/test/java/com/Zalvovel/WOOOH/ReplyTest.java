@@ -41,14 +41,8 @@ public class ReplyTest {
 
     @Before
     public void setUp() throws Exception {
-        UnityPlayer.messages.clear();
-        Util.imageUrls.clear();
-        Util.thumbnailurls.clear();
-        Util.imageH.clear();
-        Util.imageW.clear();
         server = new GameServer();
-        manager = Robolectric.buildActivity(SDKManager.class).setup().get();
-        manager.SetUrl(server.imageUrl(), server.postUrl(), "");
+        manager = TestSupport.startSDKManager(server);
         Robolectric.setupContentProvider(NewTopicTest.Gallery.class, "test.gallery");
     }
 

@@ -38,10 +38,8 @@ public class SDKManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        UnityPlayer.messages.clear();
         server = new GameServer();
-        manager = Robolectric.buildActivity(SDKManager.class).setup().get();
-        manager.SetUrl(server.imageUrl(), server.postUrl(), "http://127.0.0.1/notify");
+        manager = TestSupport.startSDKManager(server);
     }
 
     @After

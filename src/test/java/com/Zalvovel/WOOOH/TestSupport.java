@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.Zalvovel.WOOOH.server.GameServer;
+import com.Zalvovel.WOOOH.tools.Util;
 import com.unity3d.player.UnityPlayer;
 
 import java.awt.image.BufferedImage;
@@ -13,9 +15,23 @@ import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
+import org.robolectric.Robolectric;
+
 /** Helpers shared by the app's tests: waiting on worker threads, test images, Unity's messages. */
 final class TestSupport {
     private TestSupport() {
+    }
+
+    /** SDKManager as Unity starts it, pointed at the game server's stand-in, with no images left. */
+    static SDKManager startSDKManager(GameServer server) {
+        UnityPlayer.messages.clear();
+        Util.imageUrls.clear();
+        Util.thumbnailurls.clear();
+        Util.imageH.clear();
+        Util.imageW.clear();
+        SDKManager manager = Robolectric.buildActivity(SDKManager.class).setup().get();
+        manager.SetUrl(server.imageUrl(), server.postUrl(), "http://127.0.0.1/notify");
+        return manager;
     }
 
     /** Runs the main looper until the condition holds (worker threads post back to it). */
