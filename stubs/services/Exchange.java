@@ -24,6 +24,8 @@ public class Exchange {
 	final byte[] body;
 	/** query and form fields */
 	public final Map<String, String> params = new HashMap<String, String>();
+	/** the query and form-encoded fields alone, which an OAuth 1 signature covers */
+	final Map<String, String> signed = new HashMap<String, String>();
 	public final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	private final HttpExchange ex;
 
@@ -91,7 +93,9 @@ public class Exchange {
 		for (String pair : text.split("&")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0) {
-				params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+				String name = URLDecoder.decode(pair.substring(0, eq), "UTF-8");
+				signed.put(name, URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+				params.put(name, signed.get(name));
 			}
 		}
 	}

@@ -25,6 +25,8 @@ public class PlatformServices {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		add(new PocketService());
 		add(new KaixinService());
+		add(new InstapaperService());
+		add(new YouDaoService());
 		server.createContext("/", ex -> {
 			Exchange exchange = new Exchange(ex, base());
 			Service service = services.get(exchange.host);

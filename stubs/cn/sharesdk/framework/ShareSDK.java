@@ -16,6 +16,8 @@ public class ShareSDK {
 	static {
 		PLATFORMS.put("Pocket", "cn.sharesdk.pocket.Pocket");
 		PLATFORMS.put("KaiXin", "cn.sharesdk.kaixin.KaiXin");
+		PLATFORMS.put("Instapaper", "cn.sharesdk.instapaper.Instapaper");
+		PLATFORMS.put("YouDao", "cn.sharesdk.youdao.YouDao");
 	}
 
 	public static void setPlatformDevInfo(String platformName, HashMap<String, Object> info) {

@@ -39,6 +39,18 @@ public class PluginsStartExample {
         kaixin.showUser(null);
         print(kaixin, host.next());
 
+        Platform youdao = host.platform("YouDao", "ConsumerKey", "youdao-key", "ConsumerSecret", "youdao-secret",
+                "RedirectUri", "http://redirect.example/youdao");
+        host.authorize(youdao);
+        print(youdao, "authorized, token " + youdao.getDb().getToken());
+        Platform.ShareParams note = new Platform.ShareParams();
+        note.setTitle("A note");
+        note.setText("Written by the example");
+        youdao.share(note);
+        print(youdao, host.next());
+        youdao.showUser(null);
+        print(youdao, host.next());
+
         host.services.stop();
     }
 

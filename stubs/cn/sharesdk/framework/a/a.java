@@ -6,8 +6,10 @@ package cn.sharesdk.framework.a;
 
 import cn.sharesdk.framework.ShareSDK;
 
+import com.mob.tools.network.HTTPPart;
 import com.mob.tools.network.KVPair;
 import com.mob.tools.network.NetworkHelper;
+import com.mob.tools.network.RawNetworkCallback;
 
 import java.util.ArrayList;
 
@@ -36,6 +38,20 @@ public class a extends NetworkHelper {
 			String apiPath, int platformId) throws Throwable {
 		ShareSDK.logApiEvent(apiPath, platformId);
 		return httpPost(url, params, file, headers, null);
+	}
+
+	/** POST, as above, with a timeout. */
+	public String a(String url, ArrayList<? extends KVPair> params, KVPair<?> file, ArrayList<KVPair<String>> headers,
+			NetworkHelper.NetworkTimeOut timeout, String apiPath, int platformId) throws Throwable {
+		ShareSDK.logApiEvent(apiPath, platformId);
+		return httpPost(url, params, file, headers, timeout);
+	}
+
+	/** Raw POST of the body; the callback reads the response before this returns. */
+	public void a(String url, ArrayList<KVPair<String>> headers, HTTPPart body, RawNetworkCallback callback,
+			String apiPath, int platformId) throws Throwable {
+		ShareSDK.logApiEvent(apiPath, platformId);
+		rawPost(url, headers, body, callback, null);
 	}
 
 	/** Form POST. */

@@ -72,6 +72,23 @@ public class NetworkHelper {
 		return read(conn);
 	}
 
+	/** POSTs the body as it is, with the headers; the callback reads the response before this returns. */
+	public void rawPost(String url, ArrayList<KVPair<String>> headers, HTTPPart body, RawNetworkCallback callback,
+			NetworkTimeOut timeout) throws Throwable {
+		HttpURLConnection conn = open(url, headers, timeout);
+		conn.setRequestMethod("POST");
+		conn.setDoOutput(true);
+		try (OutputStream out = conn.getOutputStream()) {
+			body.writeTo(out);
+		}
+		if (conn.getResponseCode() >= 300) {
+			read(conn);
+		}
+		try (InputStream in = conn.getInputStream()) {
+			callback.onResponse(in);
+		}
+	}
+
 	/** The address a request for url goes to: the services' stand-in when the setting names one. */
 	public static String route(String url) {
 		String services = System.getProperty("sharesdk.services");

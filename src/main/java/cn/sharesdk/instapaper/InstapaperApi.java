@@ -157,13 +157,14 @@ public class InstapaperApi extends cn.sharesdk.framework.e {
 
 	/**
 	 * Keeps the listener so getAuthorizeListener can return it later, then gives both the listener
-	 * and this API to a new InstapaperAuthActivity.
+	 * and this API to a new InstapaperAuthActivity and shows it.
 	 */
 	protected void b(AuthorizeListener listener) {
 		this.listener = listener;
 		InstapaperAuthActivity activity = new InstapaperAuthActivity();
 		activity.a(this.listener);
 		activity.a(this);
+		activity.show(a_3.getContext(), null);
 	}
 
 	public void setToken(String accessToken, String accessTokenSecret) {

@@ -25,7 +25,7 @@ class TokenFetchTask extends AsyncTask<String, Void, HashMap<String, String>>{
 	}
 	
 	protected HashMap<String, String> fetchToken(String... params){
-		InstapaperApi api = InstapaperApi.getInstance(client.a.a().getPlatform());
+		InstapaperApi api = InstapaperApi.getInstance(client.a_3.a().getPlatform());
 		return api.requestAccessToken(username, password);
 	}
 	
@@ -36,16 +36,16 @@ class TokenFetchTask extends AsyncTask<String, Void, HashMap<String, String>>{
 	 */
 	protected void handleResult(HashMap<String, String> result){
 		if(result.containsKey("error")){
-			String html=LoginPage.buildLoginPage(client.a.getContext(), -1, result.get("error"),username);
+			String html=LoginPage.buildLoginPage(client.a_3.getContext(), -1, result.get("error"),username);
 			webView.loadDataWithBaseURL("/", html, "text/html", "UTF-8", null);
 		}else if(result.containsKey("status")){
 			//密码错误或其他
 			int code=Integer.valueOf(result.get("status"));
-			String html=LoginPage.buildLoginPage(client.a.getContext(), code, null, username);
+			String html=LoginPage.buildLoginPage(client.a_3.getContext(), code, null, username);
 			webView.loadDataWithBaseURL("/", html, "text/html", "UTF-8", null);
 		}else{
 			String token=result.get("data");
-			client.a.finish();
+			client.a_3.finish();
 			client.parseParams(token);
 		}
 	}
