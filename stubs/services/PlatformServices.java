@@ -27,6 +27,8 @@ public class PlatformServices {
 		add(new KaixinService());
 		add(new InstapaperService());
 		add(new YouDaoService());
+		add(new DoubanService());
+		add(new RenrenService());
 		server.createContext("/", ex -> {
 			Exchange exchange = new Exchange(ex, base());
 			Service service = services.get(exchange.host);

@@ -18,6 +18,8 @@ public class ShareSDK {
 		PLATFORMS.put("KaiXin", "cn.sharesdk.kaixin.KaiXin");
 		PLATFORMS.put("Instapaper", "cn.sharesdk.instapaper.Instapaper");
 		PLATFORMS.put("YouDao", "cn.sharesdk.youdao.YouDao");
+		PLATFORMS.put("Douban", "cn.sharesdk.douban.Douban");
+		PLATFORMS.put("Renren", "cn.sharesdk.renren.Renren");
 	}
 
 	public static void setPlatformDevInfo(String platformName, HashMap<String, Object> info) {

@@ -49,6 +49,12 @@ public class R {
 		}
 	}
 
+	/** Date text ("yyyy-MM-dd", with or without the time) as epoch milliseconds. */
+	public static long dateStrToLong(String text) throws Throwable {
+		String pattern = text.trim().length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd";
+		return new SimpleDateFormat(pattern, Locale.US).parse(text.trim()).getTime();
+	}
+
 	public static int parseInt(String text) throws Throwable {
 		return Integer.parseInt(text.trim());
 	}

@@ -391,7 +391,7 @@ public class Douban extends Platform {
 			}
 		} catch(Throwable t) {
 			if (listener != null) {
-				listener.onError(this, 8, t);
+				listener.onError(this, action, t);
 			}
 		}
 	}

@@ -339,7 +339,7 @@ public class Renren extends Platform {
 									year = "19"
 											+ year;
 									String mouth = birthday.substring(birthday
-											.indexOf("AFTER") + 1);
+											.indexOf(postYearSuffix) + 1);
 									String ds[] = mouth.split(monthSuffix);
 									bir = R.strToDate(year
 											+ "-"
@@ -613,7 +613,7 @@ public class Renren extends Platform {
 											birthday.indexOf(postYearSuffix));
 									year = "19" + year;
 									String mouth = birthday.substring(birthday
-											.indexOf("AFTER") + 1);
+											.indexOf(postYearSuffix) + 1);
 									String ds[] = mouth.split(monthSuffix);
 									bir = R.strToDate(year
 											+ "-"
