@@ -12,8 +12,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class Exchange {
@@ -25,7 +27,7 @@ public class Exchange {
 	/** query and form fields */
 	public final Map<String, String> params = new HashMap<String, String>();
 	/** the query and form-encoded fields alone, which an OAuth 1 signature covers */
-	final Map<String, String> signed = new HashMap<String, String>();
+	final List<String[]> signed = new ArrayList<String[]>();
 	public final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	private final HttpExchange ex;
 
@@ -93,9 +95,9 @@ public class Exchange {
 		for (String pair : text.split("&")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0) {
-				String name = URLDecoder.decode(pair.substring(0, eq), "UTF-8");
-				signed.put(name, URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-				params.put(name, signed.get(name));
+				String[] decoded = { URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8") };
+				signed.add(decoded);
+				params.put(decoded[0], decoded[1]);
 			}
 		}
 	}

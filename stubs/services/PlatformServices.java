@@ -29,6 +29,8 @@ public class PlatformServices {
 		add(new YouDaoService());
 		add(new DoubanService());
 		add(new RenrenService());
+		add(new FourSquareService());
+		add(new EvernoteService());
 		server.createContext("/", ex -> {
 			Exchange exchange = new Exchange(ex, base());
 			Service service = services.get(exchange.host);

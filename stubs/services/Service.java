@@ -62,9 +62,10 @@ abstract class Service {
 		}
 		b escaper = new b("-._~", false);
 		ArrayList<String> pairs = new ArrayList<String>();
-		HashMap<String, String> all = new HashMap<String, String>(ex.signed);
-		all.putAll(oauth);
-		for (Map.Entry<String, String> e : all.entrySet()) {
+		for (String[] pair : ex.signed) {
+			pairs.add(escaper.escape(pair[0]) + "=" + escaper.escape(pair[1]));
+		}
+		for (Map.Entry<String, String> e : oauth.entrySet()) {
 			pairs.add(escaper.escape(e.getKey()) + "=" + escaper.escape(e.getValue()));
 		}
 		Collections.sort(pairs);

@@ -20,6 +20,8 @@ public class ShareSDK {
 		PLATFORMS.put("YouDao", "cn.sharesdk.youdao.YouDao");
 		PLATFORMS.put("Douban", "cn.sharesdk.douban.Douban");
 		PLATFORMS.put("Renren", "cn.sharesdk.renren.Renren");
+		PLATFORMS.put("FourSquare", "cn.sharesdk.foursquare.FourSquare");
+		PLATFORMS.put("Evernote", "cn.sharesdk.evernote.Evernote");
 	}
 
 	public static void setPlatformDevInfo(String platformName, HashMap<String, Object> info) {

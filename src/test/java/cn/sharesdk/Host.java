@@ -59,9 +59,12 @@ public final class Host implements PlatformActionListener {
 
     /** A fresh process: the plug-ins' API helpers are per-process singletons. */
     public static void resetSingleton(Class<?> type) throws Exception {
-        java.lang.reflect.Field field = type.getDeclaredField("instance");
-        field.setAccessible(true);
-        field.set(null, null);
+        for (java.lang.reflect.Field field : type.getDeclaredFields()) {
+            if (field.getType() == type && java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        }
     }
 
     public Platform platform(String name, Object... devInfo) {

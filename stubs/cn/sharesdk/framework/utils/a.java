@@ -20,19 +20,28 @@ public class a {
 	private final b escaper = new b("-._~", false);
 	private String consumerKey;
 	private String consumerSecret;
-	private String callbackUrl;
-	private String token;
+	private final State state = new State();
 	private String tokenSecret;
+
+	/** The signer's current token (c) and callback URL (e). */
+	public static class State {
+		public String c;
+		public String e;
+	}
 
 	public void a(String consumerKey, String consumerSecret, String callbackUrl) {
 		this.consumerKey = consumerKey;
 		this.consumerSecret = consumerSecret;
-		this.callbackUrl = callbackUrl;
+		state.e = callbackUrl;
 	}
 
 	public void a(String token, String tokenSecret) {
-		this.token = token;
+		state.c = token;
 		this.tokenSecret = tokenSecret;
+	}
+
+	public State a() {
+		return state;
 	}
 
 	/** The OAuth parameters, with their signature, for a POST of params to url. */
@@ -65,10 +74,8 @@ public class a {
 		oauth.add(new KVPair<String>("oauth_signature_method", "HMAC-SHA1"));
 		oauth.add(new KVPair<String>("oauth_timestamp", String.valueOf(System.currentTimeMillis() / 1000)));
 		oauth.add(new KVPair<String>("oauth_version", "1.0"));
-		if (token != null && token.length() > 0) {
-			oauth.add(new KVPair<String>("oauth_token", token));
-		} else if (callbackUrl != null && callbackUrl.length() > 0) {
-			oauth.add(new KVPair<String>("oauth_callback", callbackUrl));
+		if (state.c != null && state.c.length() > 0) {
+			oauth.add(new KVPair<String>("oauth_token", state.c));
 		}
 		ArrayList<String> pairs = new ArrayList<String>();
 		for (KVPair<String> p : oauth) {

@@ -4,8 +4,12 @@
 package com.mob.tools.utils;
 
 import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.os.Bundle;
 
+import java.io.File;
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -65,6 +69,20 @@ public class R {
 
 	public static int getStringRes(Context context, String name) {
 		return context.getResources().getIdentifier(name, "string", context.getPackageName());
+	}
+
+	/** A content Uri for the media store's row of a local file, or its file Uri when it has none. */
+	public static Uri pathToContentUri(Context context, String path) {
+		Uri media = MediaStore.Files.getContentUri("external");
+		try (Cursor cursor = context.getContentResolver().query(media, new String[] { MediaStore.MediaColumns._ID },
+				MediaStore.MediaColumns.DATA + "=?", new String[] { path }, null)) {
+			if (cursor != null && cursor.moveToFirst()) {
+				return Uri.withAppendedPath(media, String.valueOf(cursor.getLong(0)));
+			}
+		} catch (RuntimeException e) {
+			// no media store
+		}
+		return Uri.fromFile(new File(path));
 	}
 
 	public static int dipToPx(Context context, int dip) {

@@ -65,6 +65,14 @@ public class BinaryProtocolReader {
 		return type;
 	}
 
+	public int readMessageType() throws Throwable {
+		return readMessageBegin();
+	}
+
+	public String readErrorMessage() throws Throwable {
+		return readStruct();
+	}
+
 	private void checkSequence(int seqId) throws Throwable {
 		if (seqId != this.seqId) {
 			throw new Throwable("checkVersion failed: out of sequence response");

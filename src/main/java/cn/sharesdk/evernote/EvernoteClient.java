@@ -327,7 +327,7 @@ public class EvernoteClient extends cn.sharesdk.framework.e {
 		// after the files.
 		if (resources != null && resources.size() > 0) {
 			body.append(w.encodeByteShort(15, 13));
-			body.append(w.encodeByteInt(15, resources.size()));
+			body.append(w.encodeByteInt(12, resources.size()));
 			mtPart.append(body);
 			for (HashMap<String, Object> r : resources) {
 				appendResource(r, mtPart, w);

@@ -59,9 +59,9 @@ public class AuthWebClient extends cn.sharesdk.framework.authorize.b {
 
 	@Override
 	public void onPageStarted(WebView view, String url, Bitmap favicon) {
-		if (url.toLowerCase().startsWith(b.toLowerCase())) {
+		if (url.toLowerCase().startsWith(b_3.toLowerCase())) {
 			view.stopLoading();
-			a.finish();
+			a_3.finish();
 			handleRedirect(url);
 		} else {
 			super.onPageStarted(view, url, favicon);
@@ -70,9 +70,9 @@ public class AuthWebClient extends cn.sharesdk.framework.authorize.b {
 
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, final String url) {
- 		if (url.toLowerCase().startsWith(b.toLowerCase())) {
+ 		if (url.toLowerCase().startsWith(b_3.toLowerCase())) {
 			view.stopLoading();
-			a.finish();
+			a_3.finish();
 			handleRedirect(url);
 			return true;
 		} else {

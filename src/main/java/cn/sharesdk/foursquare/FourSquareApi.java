@@ -72,7 +72,7 @@ public class FourSquareApi extends e {
 	public void authorize(AuthorizeListener listener) {
 		// Without the INTERNET permission the listener gets onError and authorization never
 		// starts; otherwise the listener is passed to the inherited b.
-		if (!hasInternetPermission(a.getContext())) {
+		if (!hasInternetPermission(a_3.getContext())) {
 			listener.onError(new Throwable("application does"
 					+ " not have the permission to connect the internet"));
 		} else {
