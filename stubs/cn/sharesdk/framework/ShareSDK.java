@@ -22,6 +22,8 @@ public class ShareSDK {
 		PLATFORMS.put("Renren", "cn.sharesdk.renren.Renren");
 		PLATFORMS.put("FourSquare", "cn.sharesdk.foursquare.FourSquare");
 		PLATFORMS.put("Evernote", "cn.sharesdk.evernote.Evernote");
+		PLATFORMS.put("Alipay", "cn.sharesdk.alipay.share.Alipay");
+		PLATFORMS.put("FacebookMessenger", "cn.sharesdk.facebookmessenger.FacebookMessenger");
 	}
 
 	public static void setPlatformDevInfo(String platformName, HashMap<String, Object> info) {

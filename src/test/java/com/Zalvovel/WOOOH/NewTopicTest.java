@@ -190,7 +190,7 @@ public class NewTopicTest {
     public void tooTallPictureIsRefused() throws Exception {
         NewTopic screen = open("1", "", "0");
         pickFromAlbum(screen, R.id.imgBtnLoadImages, TestSupport.jpeg(new File(screen.getFilesDir(), "tall.jpg"), 100, 4100));
-        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        TestSupport.waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
         assertEquals("图片高度过高，宽高不要超过4000", alertMessage());
         assertEquals(0, previews(screen));
         assertTrue(Util.imageUrls.isEmpty());

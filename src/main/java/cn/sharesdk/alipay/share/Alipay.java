@@ -89,6 +89,7 @@ public class Alipay extends Platform {
 				if (listener != null) {
 					listener.onError(this, 9, throwable);
 				}
+				return;
 			}
 
 			ShareResponseHandler handler = new ShareResponseHandler(this);
