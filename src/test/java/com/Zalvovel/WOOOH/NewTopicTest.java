@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -47,7 +45,7 @@ public class NewTopicTest {
      * The device's media provider: answers the picked image's file path, and takes the camera's
      * output file when the system turns it into a content Uri.
      */
-    public static class Gallery extends ContentProvider {
+    public static class Gallery extends QueryProvider {
         static String path;
         static String scanned;
 
@@ -60,35 +58,10 @@ public class NewTopicTest {
         }
 
         @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
             cursor.addRow(new Object[] { path });
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
@@ -151,6 +124,9 @@ public class NewTopicTest {
         screen.findViewById(R.id.BtnNTPost).performClick();
         assertEquals("请输入15字以上内容或上传图片", alertMessage());
         assertTrue(server.topics.isEmpty());
+
+        // the title's IME action (no key event) is taken without a crash
+        ((EditText) screen.findViewById(R.id.EditorNTTitle)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_NEXT);
 
         // emoji are refused as input
         type(screen, R.id.EditorNTMessage, "smile \uD83D\uDE00");
