@@ -17,7 +17,6 @@ import com.mob.tools.FakeActivityHost;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.junit.After;

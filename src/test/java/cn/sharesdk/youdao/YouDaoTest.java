@@ -9,7 +9,6 @@ import cn.sharesdk.framework.Platform;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.junit.After;

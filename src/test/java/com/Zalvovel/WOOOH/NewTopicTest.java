@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.Zalvovel.WOOOH.server.GameServer;
 import com.Zalvovel.WOOOH.tools.Util;
-import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
 

@@ -17,7 +17,6 @@ import com.Zalvovel.WOOOH.server.GameServer;
 import com.Zalvovel.WOOOH.tools.UploadFile;
 import com.Zalvovel.WOOOH.tools.Util;
 import com.sun.net.httpserver.HttpServer;
-import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
 import java.net.InetSocketAddress;
