@@ -6,9 +6,7 @@ package services;
 
 import com.sun.net.httpserver.HttpExchange;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -40,7 +38,7 @@ public class Exchange {
 		host = slash < 0 ? full.substring(1) : full.substring(1, slash);
 		path = slash < 0 ? "/" : URLDecoder.decode(full.substring(slash), "UTF-8");
 		parsePairs(ex.getRequestURI().getRawQuery());
-		body = readAll(ex.getRequestBody());
+		body = ex.getRequestBody().readAllBytes();
 		String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
 		if (type.startsWith("multipart/form-data")) {
 			parseMultipart(("--" + type.substring(type.indexOf("boundary=") + 9)).getBytes(StandardCharsets.ISO_8859_1));
@@ -137,13 +135,4 @@ public class Exchange {
 		return -1;
 	}
 
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int length;
-		while ((length = in.read(buffer)) != -1) {
-			out.write(buffer, 0, length);
-		}
-		return out.toByteArray();
-	}
 }

@@ -11,7 +11,6 @@ import com.mob.tools.network.NetworkHelper;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -40,12 +39,8 @@ public class BitmapHelper {
 	public static String downloadBitmap(Context context, String url) throws Throwable {
 		File file = new File(context.getCacheDir(), "images/" + Data.MD5(url.getBytes("UTF-8")));
 		file.getParentFile().mkdirs();
-		try (InputStream in = new URL(NetworkHelper.route(url)).openStream(); FileOutputStream out = new FileOutputStream(file)) {
-			byte[] buffer = new byte[4096];
-			int length;
-			while ((length = in.read(buffer)) != -1) {
-				out.write(buffer, 0, length);
-			}
+		try (InputStream in = new URL(NetworkHelper.route(url)).openStream()) {
+			java.nio.file.Files.copy(in, file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 		}
 		return file.getPath();
 	}

@@ -42,11 +42,7 @@ public class HttpUtils {
 	static byte[] readAll(InputStream in) throws java.io.IOException {
 		try (InputStream is = in) {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int length;
-			while ((length = is.read(buffer)) != -1) {
-				out.write(buffer, 0, length);
-			}
+			Util.copy(is, out);
 			return out.toByteArray();
 		}
 	}

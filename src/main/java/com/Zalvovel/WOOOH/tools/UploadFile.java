@@ -194,11 +194,7 @@ public class UploadFile {
 				out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + fileField
 						+ "\"; filename=\"" + file.getName() + "\"\r\nContent-Type: image/jpeg\r\n\r\n").getBytes("UTF-8"));
 				try (InputStream in = new FileInputStream(file)) {
-					byte[] buffer = new byte[4096];
-					int length;
-					while ((length = in.read(buffer)) != -1) {
-						out.write(buffer, 0, length);
-					}
+					Util.copy(in, out);
 				}
 				out.write("\r\n".getBytes("UTF-8"));
 			}

@@ -115,13 +115,17 @@ public class Util {
 	public static String fileCopy(String src, String destDir, String destPath) throws IOException {
 		new File(destDir).mkdirs();
 		try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(destPath)) {
-			byte[] buffer = new byte[1024];
-			int length;
-			while ((length = in.read(buffer)) != -1) {
-				out.write(buffer, 0, length);
-			}
+			copy(in, out);
 		}
 		return destPath;
+	}
+
+	static void copy(InputStream in, OutputStream out) throws IOException {
+		byte[] buffer = new byte[4096];
+		int length;
+		while ((length = in.read(buffer)) != -1) {
+			out.write(buffer, 0, length);
+		}
 	}
 
 	public static void deleteDirectory(File dir) {
