@@ -134,5 +134,4 @@ public class Exchange {
 		}
 		return -1;
 	}
-
 }
