@@ -21,11 +21,12 @@ class FourSquareService extends Service {
 
 	FourSquareService() {
 		try {
+			befriend(USER, "5002", "5003");
 			String[][] members = { { USER, "Four", "male" }, { "5002", "Square", "female" }, { "5003", "Venue", "none" } };
 			for (String[] m : members) {
 				users.put(m[0], new JSONObject().put("id", m[0]).put("firstName", m[1]).put("gender", m[2])
 						.put("photo", new JSONObject().put("prefix", "https://irs.4sqi.net/img/user/").put("suffix", "/" + m[0] + ".jpg"))
-						.put("friends", new JSONObject().put("count", 2)).put("following", new JSONObject().put("count", 1))
+						.put("friends", new JSONObject().put("count", friendsOf(m[0]).size())).put("following", new JSONObject().put("count", 1))
 						.put("checkins", new JSONObject().put("count", 0)));
 			}
 		} catch (Exception e) {
@@ -61,14 +62,20 @@ class FourSquareService extends Service {
 				answer(ex, 200, null, null, new JSONObject().put("user", user));
 			}
 		} else if (ex.path.matches("/v2/users/\\w+/friends")) {
-			String[] friends = { "5002", "5003" };
+			String id = ex.path.substring(10, ex.path.length() - 8);
+			id = id.equals("self") ? me : id;
+			if (!users.containsKey(id)) {
+				answer(ex, 400, "param_error", "Must provide a valid user ID", null);
+				return;
+			}
+			ArrayList<String> friends = friendsOf(id);
 			int offset = Integer.parseInt(ex.param("offset"));
 			int limit = Integer.parseInt(ex.param("limit"));
 			JSONArray items = new JSONArray();
-			for (int i = offset; i < Math.min(friends.length, offset + limit); i++) {
-				items.put(users.get(friends[i]));
+			for (int i = offset; i < Math.min(friends.size(), offset + limit); i++) {
+				items.put(users.get(friends.get(i)));
 			}
-			answer(ex, 200, null, null, new JSONObject().put("friends", new JSONObject().put("count", friends.length).put("items", items)));
+			answer(ex, 200, null, null, new JSONObject().put("friends", new JSONObject().put("count", friends.size()).put("items", items)));
 		} else if (ex.path.equals("/v2/venues/add")) {
 			double[] ll = point(ex.param("ll"));
 			for (JSONObject venue : venues) {

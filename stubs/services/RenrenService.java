@@ -22,6 +22,8 @@ class RenrenService extends Service {
 			users.put("3002", user("3002", "Ren Two", "FEMALE", "90后5月20日"));
 			users.put("3003", user("3003", "Ren Three", "MALE", "1991-02-03"));
 			users.put("3004", user("3004", "Ren Four", "FEMALE", ""));
+			befriend(USER, "3002", "3003", "3004");
+			befriend("3002", "3003");
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
@@ -77,9 +79,9 @@ class RenrenService extends Service {
 			int size = Integer.parseInt(ex.param("pageSize"));
 			int first = (Integer.parseInt(ex.param("pageNumber")) - 1) * size;
 			JSONArray page = new JSONArray();
-			String[] friends = { "3002", "3003", "3004" };
-			for (int i = first; i < Math.min(friends.length, first + size); i++) {
-				page.put(users.get(friends[i]));
+			ArrayList<String> friends = friendsOf(ex.param("userId"));
+			for (int i = first; i < Math.min(friends.size(), first + size); i++) {
+				page.put(users.get(friends.get(i)));
 			}
 			ex.json(200, new JSONObject().put("response", page));
 		} else if (ex.method.equals("POST") && ex.path.matches("/v2/(feed/put|share/url/put|photo/upload|status/put)")) {

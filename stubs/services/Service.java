@@ -20,6 +20,9 @@ abstract class Service {
 	/** token → user id */
 	private final HashMap<String, String> tokens = new HashMap<String, String>();
 
+	/** user id → its friends' ids */
+	private final HashMap<String, ArrayList<String>> friends = new HashMap<String, ArrayList<String>>();
+
 	abstract String[] hosts();
 
 	abstract void handle(Exchange ex) throws Exception;
@@ -33,6 +36,18 @@ abstract class Service {
 	/** The user the token was issued to, or null. */
 	String userOf(String token) {
 		return token == null ? null : tokens.get(token);
+	}
+
+	/** Makes user and each of others friends of one another. */
+	void befriend(String user, String... others) {
+		for (String other : others) {
+			friends.computeIfAbsent(user, id -> new ArrayList<String>()).add(other);
+			friends.computeIfAbsent(other, id -> new ArrayList<String>()).add(user);
+		}
+	}
+
+	ArrayList<String> friendsOf(String userId) {
+		return friends.getOrDefault(userId, new ArrayList<String>());
 	}
 
 	/** The OAuth 1 parameters of the request's Authorization header, decoded. */

@@ -91,9 +91,11 @@ class b extends cn.sharesdk.framework.e {
 	HashMap<String, Object> f(String userId) throws Throwable {
 		HashMap<String, Object> followings = e(userId);
 		HashMap<String, Object> followers = g(userId);
-		if (followings == null || followers == null || !(followers.get("fakelist") instanceof ArrayList)
-				|| !(followings.get("fakelist") instanceof ArrayList)) {
+		if (followings == null || !(followings.get("fakelist") instanceof ArrayList)) {
 			return followings;
+		}
+		if (followers == null || !(followers.get("fakelist") instanceof ArrayList)) {
+			return followers;
 		}
 		HashSet<String> followerIds = new HashSet<String>();
 		for (Object user : (ArrayList<?>) followers.get("fakelist")) {

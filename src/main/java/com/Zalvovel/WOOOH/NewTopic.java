@@ -749,6 +749,7 @@ public class NewTopic extends Activity {
 						public void onClick(DialogInterface dialog, int which) {
 							UploadFile.isUpload = false;
 							NetType = "CancelUpLoad";
+							Util.isSendOver = false;// 放弃后可以重新发送
 							dialog.cancel();
 						}
 					}).setNegativeButton("取消", new DialogInterface.OnClickListener() {

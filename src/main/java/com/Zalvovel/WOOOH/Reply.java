@@ -589,7 +589,7 @@ public class Reply extends Activity
     //弹出警告
 	private void alert(String str) { 
 		Dialog dialog ;
-		// In the "CancelUpLoad" state the dialog is a choice. OK leaves the upload stopped; Cancel
+		// In the "CancelUpLoad" state the dialog is a choice. OK leaves the upload stopped and lets a new send start; Cancel
 		// resumes it by reopening the progress dialog and calling ReUpLoad. isUpload stays false
 		// while the user decides.
 		if(NetType=="CancelUpLoad")
@@ -601,6 +601,7 @@ public class Reply extends Activity
 						public void onClick(DialogInterface dialog, int which) {
 							UploadFile.isUpload =false;
 							NetType="CancelUpLoad";
+							Util.isSendOver=false;// 放弃后可以重新发送
 							dialog.cancel();								
 						}
 					}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -629,6 +630,7 @@ public class Reply extends Activity
 							{
 							    UploadFile.isUpload =false;
 							    NetType="CancelUpLoad";
+							    Util.isSendOver=false;
 							}
 						}
 					}).create();

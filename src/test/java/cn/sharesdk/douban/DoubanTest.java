@@ -9,7 +9,10 @@ import cn.sharesdk.framework.Platform;
 
 import com.mob.tools.utils.R;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -121,6 +124,29 @@ public class DoubanTest {
         assertEquals("Dou Three", list(friends).get(0).get("nickname"));
         assertEquals(String.valueOf(R.strToDate("2012-6-7 08:09:10")), list(friends).get(0).get("snsregat"));
         assertNull(douban.getFriendship(2, 20, 0, "2002"));
+    }
+
+    @Test
+    public void mutualFriendsAreAFailureWhenTheFollowersRequestFails() throws Exception {
+        host.authorize(douban);
+        // the followings come back, the followers request is refused
+        HttpServer limited = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        limited.createContext("/", ex -> {
+            boolean followers = ex.getRequestURI().getPath().endsWith("/followers");
+            byte[] body = (followers ? "{\"code\":1998,\"msg\":\"rate_limit_exceeded\"}"
+                    : "[{\"id\":\"2002\",\"name\":\"Dou Two\"}]").getBytes("UTF-8");
+            ex.sendResponseHeaders(followers ? 400 : 200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        limited.start();
+        System.setProperty("sharesdk.services", "http://127.0.0.1:" + limited.getAddress().getPort());
+        try {
+            assertEquals(1, list(douban.getFriendship(2, 20, 0, null)).size());
+            assertNull(douban.getFriendship(10, 20, 0, null));
+        } finally {
+            limited.stop(0);
+        }
     }
 
     @Test

@@ -112,7 +112,6 @@ public class EvernoteTest {
         inNew.setText("a new notebook");
         inNew.setNotebook("Travel");
         assertEquals("nb-2", share(inNew).get("notebookGuid"));
-        assertEquals("nb-2", share(inNew).get("notebookGuid"));
 
         Evernote.ShareParams untitled = new Evernote.ShareParams();
         untitled.setText("no title");

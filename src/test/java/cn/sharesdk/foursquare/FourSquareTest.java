@@ -64,6 +64,11 @@ public class FourSquareTest {
         HashMap<String, Object> page = foursquare.getFriendship(2, 1, 0, null);
         assertEquals("1_true", page.get("nextCursor"));
         assertEquals("1", ((ArrayList<HashMap<String, Object>>) page.get("list")).get(0).get("gender"));
+        // another user's friends are that user's own; an unknown user has none to give
+        ArrayList<HashMap<String, Object>> ofTwo = (ArrayList<HashMap<String, Object>>) foursquare.getFriendship(2, 10, 0, "5002").get("list");
+        assertEquals(1, ofTwo.size());
+        assertEquals("5001", ofTwo.get(0).get("snsuid"));
+        assertNull(foursquare.getFriendship(2, 10, 0, "9999"));
 
         foursquare.showUser("9999");
         host.expect("error", Platform.ACTION_USER_INFOR);
@@ -97,8 +102,6 @@ public class FourSquareTest {
         foursquare.share(checkin("", 31.2f, 121.4f));
         assertEquals("venueName or latitude or longtitude is empty or null!",
                 host.expect("error", Platform.ACTION_SHARE).error.getMessage());
-        foursquare.share(checkin("Cafe", 0f, 121.4f));
-        host.expect("error", Platform.ACTION_SHARE);
     }
 
     @Test

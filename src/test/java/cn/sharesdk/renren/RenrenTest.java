@@ -94,6 +94,13 @@ public class RenrenTest {
         assertEquals(String.valueOf(R.strToDate("1990-5-20 00:00:00")), list.get(0).get("birthday"));
         assertEquals(String.valueOf(R.dateStrToLong("1991-02-03")), list.get(1).get("birthday"));
         assertEquals("http://hdn.xnimg.cn/l3002.jpg", list.get(0).get("icon"));
+
+        // another user's friends are that user's own; an unknown user is an error
+        ArrayList<HashMap<String, Object>> ofTwo = (ArrayList<HashMap<String, Object>>) renren.getFriendship(2, 10, 0, "3002").get("list");
+        assertEquals(java.util.Arrays.asList("3001", "3003"), java.util.Arrays.asList(ofTwo.get(0).get("snsuid"), ofTwo.get(1).get("snsuid")));
+        assertEquals(2, ofTwo.size());
+        renren.listFriend(10, 0, "9999");
+        assertTrue(host.expect("error", Platform.ACTION_GETTING_FRIEND_LIST).error.getMessage().contains("NOT_FOUND.USER"));
     }
 
     @Test

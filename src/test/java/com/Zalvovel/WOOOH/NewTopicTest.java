@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -22,8 +23,10 @@ import android.widget.TextView;
 
 import com.Zalvovel.WOOOH.server.GameServer;
 import com.Zalvovel.WOOOH.tools.Util;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -105,6 +108,15 @@ public class NewTopicTest {
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://test.gallery/images/1")));
+    }
+
+    /** On a phone 320dp wide, each button shows whole, its word unsqueezed, inside the screen. */
+    static void assertButtonsFit(Activity screen, int... buttons) {
+        for (int id : buttons) {
+            View button = screen.findViewById(id);
+            assertEquals(button.getBackground().getIntrinsicWidth(), button.getWidth());
+            assertTrue(button.getRight() <= ((View) button.getParent()).getWidth());
+        }
     }
 
     @Test
@@ -214,6 +226,12 @@ public class NewTopicTest {
     }
 
     @Test
+    public void theFourButtonsFitAPhone() {
+        NewTopic screen = open("1", "", "0");
+        assertButtonsFit(screen, R.id.imgBtnLoadImages, R.id.imgBtnLoadCameras, R.id.imgBtnImgTips, R.id.imgBtnredpacket);
+    }
+
+    @Test
     public void redPacketButtonIsClosedInForumTwo() {
         NewTopic screen = open("2", "", "100");
         assertEquals(View.GONE, screen.findViewById(R.id.imgBtnredpacket).getVisibility());
@@ -242,9 +260,11 @@ public class NewTopicTest {
         assertEquals("Old title", ((EditText) screen.findViewById(R.id.EditorNTTitle)).getText().toString());
         assertEquals("old message text", ((EditText) screen.findViewById(R.id.EditorNTMessage)).getText().toString());
         TestSupport.waitFor(() -> previews(screen) == 2);
-        // each picture of the draft is processed once
+        // each picture of the draft is processed once, and listed under its own paths
         assertTrue(Util.imageH.containsValue("100"));
         assertTrue(Util.imageH.containsValue("300"));
+        assertEquals(2, new java.util.HashSet<String>(Util.imageUrls).size());
+        assertEquals(2, new java.util.HashSet<String>(Util.thumbnailurls).size());
     }
 
     @Test
@@ -266,6 +286,7 @@ public class NewTopicTest {
         type(screen, R.id.EditorNTMessage, "This message is long enough to be sent, and longer than forty characters.");
         screen.findViewById(R.id.BtnNTPost).performClick();
         TestSupport.waitFor(() -> "0".equals(TestSupport.unity("RefreshCard")));
+        assertEquals(1, TestSupport.unityCount("RefreshCard"));
 
         assertEquals("My title", new JSONObject(TestSupport.unity("SaveSendCardInfo")).getString("title"));
         assertEquals(2, server.images.size()); // the picture and its thumbnail
@@ -280,6 +301,34 @@ public class NewTopicTest {
         assertEquals(server.base() + "/img/1.jpg", new JSONArray(topic.get("thumb")).getString(0));
         assertTrue(screen.isFinishing());
         assertTrue(!new File(image).exists());
+    }
+
+    @Test
+    public void abandonedUploadLetsTheUserSendAgain() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        HttpServer held = TestSupport.heldUpload(release);
+        manager.SetUrl("http://127.0.0.1:" + held.getAddress().getPort() + "/", server.postUrl(), "");
+        NewTopic screen = open("1", "", "0");
+        pickFromAlbum(screen, R.id.imgBtnLoadImages, TestSupport.jpeg(new File(screen.getFilesDir(), "h.jpg"), 100, 100));
+        TestSupport.waitFor(() -> previews(screen) == 1);
+        type(screen, R.id.EditorNTTitle, "Held");
+        screen.findViewById(R.id.BtnNTPost).performClick();
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("确定放弃此次发布吗？", alertMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        screen.findViewById(R.id.BtnNTPost).performClick();
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+        release.countDown();
+        TestSupport.waitFor(() -> TestSupport.unity("RefreshCard") != null);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, TestSupport.unityCount("RefreshCard"));
+        assertEquals(1, server.topics.size());
+        held.stop(0);
     }
 
     @Test

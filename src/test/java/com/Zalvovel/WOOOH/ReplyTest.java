@@ -19,9 +19,7 @@ import com.Zalvovel.WOOOH.tools.Util;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -93,44 +91,26 @@ public class ReplyTest {
         message.setText(new String(new char[200]).replace('\0', 'a'));
         assertEquals(200, message.getText().length());
 
+        NewTopicTest.assertButtonsFit(screen, R.id.ReplyBtnImgLoad, R.id.ReplyBtnImgTake, R.id.imgBtnImgTips);
         NewTopicTest.pickFromAlbum(screen, R.id.ReplyBtnImgLoad, TestSupport.jpeg(new File(screen.getFilesDir(), "r.jpg"), 640, 480));
         TestSupport.waitFor(() -> ((LinearLayout) screen.findViewById(R.id.ShowImageLinear)).getChildCount() == 1);
         message.setText("");
         screen.findViewById(R.id.BtnNTPost).performClick();
         TestSupport.waitFor(() -> TestSupport.unity("RefreshFloor") != null);
         assertEquals("1_10_1_3", TestSupport.unity("RefreshFloor"));
+        assertEquals(1, TestSupport.unityCount("RefreshFloor"));
         assertEquals("7", server.replies.get(0).get("fId"));
         assertEquals("u3", server.replies.get(0).get("fuId"));
         assertEquals("3", server.replies.get(0).get("my"));
         assertEquals(1, server.images.size());
     }
 
-    /** An image address whose answer waits until the test lets it go. */
-    private static HttpServer heldUpload(CountDownLatch release) throws Exception {
-        HttpServer held = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        held.createContext("/", ex -> {
-            ex.getRequestBody().readAllBytes();
-            try {
-                release.await(20, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-            byte[] body = "{\"cd\":\"0\",\"data\":{\"url\":\"http://127.0.0.1/held.jpg\"}}".getBytes("UTF-8");
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        held.start();
-        return held;
-    }
-
     private Reply startHeldUpload(CountDownLatch release) throws Exception {
-        HttpServer held = heldUpload(release);
+        HttpServer held = TestSupport.heldUpload(release);
         manager.SetUrl("http://127.0.0.1:" + held.getAddress().getPort() + "/", server.postUrl(), "");
         Reply screen = open(0, "", "");
-        Util.newFilepath = screen.getFilesDir() + "/images/";
-        Util.thumfilePath = screen.getFilesDir() + "/thumb/";
-        Util.SaveImgAnthum(TestSupport.jpeg(new File(screen.getFilesDir(), "h.jpg"), 100, 100).getPath(), "h.jpg");
+        NewTopicTest.pickFromAlbum(screen, R.id.ReplyBtnImgLoad, TestSupport.jpeg(new File(screen.getFilesDir(), "h.jpg"), 100, 100));
+        TestSupport.waitFor(() -> ((LinearLayout) screen.findViewById(R.id.ShowImageLinear)).getChildCount() == 1);
         ((EditText) screen.findViewById(R.id.EditorNTMessage)).setText("held reply");
         screen.findViewById(R.id.BtnNTPost).performClick();
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog
@@ -167,5 +147,23 @@ public class ReplyTest {
         TestSupport.waitFor(() -> TestSupport.unity("RefreshFloor") != null);
         assertEquals("held reply", server.replies.get(0).get("text"));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void abandonedUploadLetsTheUserSendAgain() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        Reply screen = startHeldUpload(release);
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickLatestAlert(AlertDialog.BUTTON_POSITIVE);
+        screen.findViewById(R.id.BtnNTPost).performClick();
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        release.countDown();
+        TestSupport.waitFor(() -> TestSupport.unity("RefreshFloor") != null);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, TestSupport.unityCount("RefreshFloor"));
+        assertEquals(1, server.replies.size());
     }
 }

@@ -7,9 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.os.Environment;
 import android.webkit.WebView;
 
@@ -21,6 +23,10 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** The methods Unity calls on SDKManager, and the screens they start. */
@@ -38,6 +46,12 @@ public class SDKManagerTest {
 
     @Before
     public void setUp() throws Exception {
+        // as on a device, the app is signed: the analytics library reads its certificate
+        Application app = RuntimeEnvironment.getApplication();
+        try (InputStream cert = getClass().getResourceAsStream("app-cert.der")) {
+            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                    new Signature[] { new Signature(cert.readAllBytes()) };
+        }
         server = new GameServer();
         manager = TestSupport.startSDKManager(server);
     }
@@ -67,14 +81,27 @@ public class SDKManagerTest {
     }
 
     @Test
-    public void umengRegistersTheDeviceAndTellsUnityItsId() {
+    @Config(instrumentedPackages = "com.umeng.analytics") // a sandbox of its own: the library starts with this test's app
+    public void umengRegistersTheDeviceTellsUnityItsIdAndRecordsEvents() throws Exception {
         manager.UmengAnyly("channel1");
         String id = TestSupport.unity("SetUmId");
         assertNotNull(id);
         assertFalse(id.isEmpty());
         manager.UmengAnyly("channel1");
         assertEquals(id, TestSupport.unity("SetUmId"));
-        manager.UmengEventLabel("post", "label");
+
+        manager.UmengEventLabel("sendPost", "forum7");
+        manager.onPause();
+        // the library keeps the event in its cache until it can send it
+        TestSupport.waitFor(() -> {
+            File[] cached = manager.getFilesDir().listFiles((dir, name) -> name.startsWith("mobclick_agent_cached_"));
+            try {
+                String text = cached.length == 0 ? "" : new String(Files.readAllBytes(cached[0].toPath()), StandardCharsets.ISO_8859_1);
+                return text.contains("sendPost") && text.contains("forum7");
+            } catch (IOException e) {
+                return false;
+            }
+        });
     }
 
     @Test

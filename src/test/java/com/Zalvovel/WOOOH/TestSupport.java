@@ -10,7 +10,12 @@ import com.Zalvovel.WOOOH.tools.Util;
 import com.unity3d.player.UnityPlayer;
 
 import java.awt.image.BufferedImage;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -49,6 +54,32 @@ final class TestSupport {
         file.getParentFile().mkdirs();
         ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", file);
         return file;
+    }
+
+    /** How many messages Unity got for this method. */
+    static int unityCount(String method) {
+        synchronized (UnityPlayer.messages) {
+            return (int) UnityPlayer.messages.stream().filter(m -> m[1].equals(method)).count();
+        }
+    }
+
+    /** An image address whose answer waits until the test lets it go. */
+    static HttpServer heldUpload(CountDownLatch release) throws Exception {
+        HttpServer held = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        held.createContext("/", ex -> {
+            ex.getRequestBody().readAllBytes();
+            try {
+                release.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            byte[] body = "{\"cd\":\"0\",\"data\":{\"url\":\"http://127.0.0.1/held.jpg\"}}".getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        held.start();
+        return held;
     }
 
     /** The last message Unity got for this method, or null. */

@@ -5,9 +5,6 @@ import android.graphics.Bitmap;
 public class ImageTool {
 	/** 取图片中间的正方形并缩放到edge边长 */
 	public static Bitmap centerSquareScaleBitmap(Bitmap bitmap, int edge) {
-		if (bitmap == null || edge <= 0) {
-			return null;
-		}
 		int side = Math.min(bitmap.getWidth(), bitmap.getHeight());
 		Bitmap square = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - side) / 2,
 				(bitmap.getHeight() - side) / 2, side, side);

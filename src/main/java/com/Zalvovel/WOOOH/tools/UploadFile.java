@@ -1,6 +1,7 @@
 package com.Zalvovel.WOOOH.tools;
 
 import android.app.Activity;
+import android.os.Handler;
 import android.util.Log;
 
 import com.Zalvovel.WOOOH.NewTopic;
@@ -128,7 +129,6 @@ public class UploadFile {
 	private static boolean waitWhilePaused(Activity screen, int myGeneration) throws InterruptedException {
 		while (!isUpload) {
 			if (myGeneration != generation || screen == null || screen.isDestroyed()) {
-				Util.isSendOver = false;
 				return false;
 			}
 			Thread.sleep(100);
@@ -144,19 +144,24 @@ public class UploadFile {
 		}
 	}
 
-	private static void report(boolean topic, String type) {
-		if (topic) {
-			NewTopic screen = NewTopic.instance;
-			if (screen != null) {
-				screen.NetType = type;
-				screen.handler.sendEmptyMessage(0);
-			}
-		} else {
-			Reply.NetType = type;
-			Reply screen = Reply.instance;
-			if (screen != null) {
-				screen.handler.sendEmptyMessage(0);
-			}
+	/** 在界面线程里先设好 NetType 再交给 handler，每条消息按自己的状态处理 */
+	private static void report(final boolean topic, final String type) {
+		final NewTopic topicScreen = NewTopic.instance;
+		final Reply replyScreen = Reply.instance;
+		final Handler handler = topic ? (topicScreen == null ? null : topicScreen.handler)
+				: (replyScreen == null ? null : replyScreen.handler);
+		if (handler != null) {
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (topic) {
+						topicScreen.NetType = type;
+					} else {
+						Reply.NetType = type;
+					}
+					handler.handleMessage(handler.obtainMessage(0));
+				}
+			});
 		}
 	}
 

@@ -63,18 +63,23 @@ public class Util {
 			return;
 		}
 		String imgPath = newFilepath + fileName;
-		String thumbPath = thumfilePath + fileName;
-		if (!saveBitmap(bmp, imgPath) || !saveBitmap(ImageTool.centerSquareScaleBitmap(bmp, THUMB_EDGE), thumbPath)) {
+		// 只有发帖上传缩略图
+		String thumbPath = MSAVESTATE == 0 ? thumfilePath + fileName : null;
+		if (!saveBitmap(bmp, imgPath)
+				|| (thumbPath != null && !saveBitmap(ImageTool.centerSquareScaleBitmap(bmp, THUMB_EDGE), thumbPath))) {
 			return;
 		}
-		BmpPath = imgPath;
-		thumPath = thumbPath;
-		ImgH = String.valueOf(bmp.getHeight());
+		String height = String.valueOf(bmp.getHeight());
 		synchronized (imageUrls) {
-			imageUrls.add(BmpPath);
-			thumbnailurls.add(thumPath);
-			imageH.put(BmpPath, ImgH);
-			imageW.put(BmpPath, String.valueOf(bmp.getWidth()));
+			BmpPath = imgPath;
+			thumPath = thumbPath;
+			ImgH = height;
+			imageUrls.add(imgPath);
+			if (thumbPath != null) {
+				thumbnailurls.add(thumbPath);
+			}
+			imageH.put(imgPath, height);
+			imageW.put(imgPath, String.valueOf(bmp.getWidth()));
 		}
 	}
 

@@ -65,7 +65,9 @@ public class KakaoTalkActivityTest {
         Host.Event error = auth(Activity.RESULT_OK, new Intent().putExtra("com.kakao.sdk.talk.error.type", "Denied")
                 .putExtra("com.kakao.sdk.talk.error.description", "no"));
         assertEquals("Denied;msg=no", error.error.getMessage());
-        assertEquals("cancel " + Platform.ACTION_AUTHORIZING, "cancel " + auth(Activity.RESULT_CANCELED, null).action);
+        Host.Event cancelled = auth(Activity.RESULT_CANCELED, null);
+        assertEquals("cancel", cancelled.kind);
+        assertEquals(Platform.ACTION_AUTHORIZING, cancelled.action);
     }
 
     @Test
