@@ -2,7 +2,7 @@
  * Part of the services' stand-in (see PlatformServices): Foursquare's OAuth 2 sign-in page (token
  * in the redirect's fragment) and API v2: users and their friends from a seeded directory, venues
  * (added, or found near a point), check-ins and photos, stored as they are made. Every answer
- * carries "meta" with the HTTP code.
+ * carries "meta" with the HTTP code; each API call needs the version date v (YYYYMMDD).
  */
 package services;
 
@@ -53,6 +53,8 @@ class FourSquareService extends Service {
 		String me = userOf(ex.param("oauth_token"));
 		if (me == null) {
 			answer(ex, 401, "invalid_auth", "OAuth token invalid or revoked.", null);
+		} else if (!String.valueOf(ex.param("v")).matches("\\d{8}")) {
+			answer(ex, 400, "param_error", "Missing or invalid version date (v=YYYYMMDD)", null);
 		} else if (ex.path.matches("/v2/users/\\w+")) {
 			String id = ex.path.substring(10);
 			JSONObject user = users.get(id.equals("self") ? me : id);

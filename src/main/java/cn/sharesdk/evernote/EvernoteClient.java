@@ -570,9 +570,8 @@ public class EvernoteClient extends cn.sharesdk.framework.e {
 				// A value that is neither String nor File leaves an empty paragraph.
 				builder.append("</p>");
 			}
-
-			builder.append("</en-note>");
 		}
+		builder.append("</en-note>");
 		return builder.toString();
 	}
 

@@ -25,7 +25,7 @@ public class FlickrAuthorizeWebView extends cn.sharesdk.framework.authorize.b {
 	}
 
 	// 只处理一次，把 "key=value&..." 格式的结果解析成 Bundle 回调
-	final void handleResult(String data) {
+	final synchronized void handleResult(String data) {
 		// The flag makes later calls no-ops, so a second redirect cannot deliver the result twice.
 		if (!completed) {
 			completed = true;

@@ -84,10 +84,10 @@ public class FourSquare extends Platform {
 			String venueName = params.getVenueName();
 			float latitude = params.getLatitude();
 			float longitude = params.getLongitude();
-			// Only a positive latitude and longitude pass; a zero or negative value, or an empty
-			// venue name, ends here with action code 9 and no request sent.
-			if ((TextUtils.isEmpty(venueName)) || ((latitude <= 0)
-					|| (longitude <= 0))) {
+			// A latitude or longitude left at 0 (not set), or an empty venue name, ends here with
+			// action code 9 and no request sent; negative coordinates are valid.
+			if ((TextUtils.isEmpty(venueName)) || ((latitude == 0)
+					|| (longitude == 0))) {
 				if (listener != null) {
 					Throwable t = new Throwable(
 							("venueName or latitude or "
@@ -95,7 +95,7 @@ public class FourSquare extends Platform {
 					listener.onError(this, 9, t);
 				}
 			} else {
-				if ((latitude > 0) && (longitude > 0)) {
+				if ((latitude != 0) && (longitude != 0)) {
 					String venueDescription = params.getVenueDescription();
 					// Coordinates go out as one "lat,lng" string, e.g. 31.2 and 121.5 become
 					// "31.2,121.5". addVenue returns {"id"} on success and {"error"} on a non-200

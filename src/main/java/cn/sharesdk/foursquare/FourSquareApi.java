@@ -27,6 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 public class FourSquareApi extends e {
 	/**
@@ -54,8 +55,8 @@ public class FourSquareApi extends e {
 
 	private String getDateString() {
 		Date date = new Date();
-		// Current local date in yyyyMMdd form, sent with every request as the v parameter.
-		SimpleDateFormat sdfInDay= new SimpleDateFormat("yyyyMMdd");	
+		// Current local date in yyyyMMdd form with ASCII digits, sent with every request as the v parameter.
+		SimpleDateFormat sdfInDay= new SimpleDateFormat("yyyyMMdd", Locale.US);	
 		return sdfInDay.format(date);
 	}
 

@@ -59,7 +59,7 @@ public class InstapaperWebClient extends cn.sharesdk.framework.authorize.b {
 			String username=b.getString("u");
 			String pwd=b.getString("p");
 			requestToken(webView,username,pwd);
-			return false;
+			return true;
 		}
 		
 		return super.shouldOverrideUrlLoading(webView, url);

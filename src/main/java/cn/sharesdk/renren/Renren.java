@@ -542,7 +542,7 @@ public class Renren extends Platform {
 			isThis = true;
 			uid = db.getUserId();
 		}
-		if (uid == null || uid.length() < 0) {
+		if (uid == null || uid.length() <= 0) {
 			if (listener != null) {
 				Throwable t = new RuntimeException("renren id is null");
 				listener.onError(this, 8, t);

@@ -237,7 +237,9 @@ public class YouDao extends Platform {
 				}
 			}
 		} catch(Throwable t) {
-			listener.onError(this, 9, t);
+			if (listener != null) {
+				listener.onError(this, 9, t);
+			}
 		}
 	}
  

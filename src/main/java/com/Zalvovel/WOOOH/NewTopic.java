@@ -289,18 +289,27 @@ public class NewTopic extends Activity {
 										cachedThreadPool.execute(new Runnable() {
 											@Override
 											public void run() {
-												Util.SaveImgAnthum(srcPath,
-														fileName);
+												final Bitmap bmp;
+												final String imgPath, thumbPath;
+												// 在锁内取出本张图的结果，后面的任务覆盖不到
+												synchronized (Util.imageUrls) {
+													Util.SaveImgAnthum(srcPath, fileName);
+													bmp = Util.showbmp;
+													imgPath = Util.BmpPath;
+													thumbPath = Util.thumPath;
+												}
 												handler.post(new Runnable() {
 													@Override
 													public void run() {
+														Util.BmpPath = imgPath;
+														Util.thumPath = thumbPath;
 														Log.d("进入Post",
 																BmpPath
 																		+ "对UI发送Post消息"
 																		+ FILENAME
 																		+ "**********"
 																		+ Util.WXpayID);
-														instance.SetFrameImage(Util.showbmp);
+														instance.SetFrameImage(bmp);
 													}
 												});
 											}
@@ -344,7 +353,8 @@ public class NewTopic extends Activity {
 				return false;
 			}
 		});
-		EdtMessage.setFilters(new InputFilter[] { emojiFilter });// 表情输入限制
+		EdtMessage.setFilters(new InputFilter[] { emojiFilter,
+				new InputFilter.LengthFilter(3000) });// 表情输入和字数限制
 		ImageShowLinear = (LinearLayout) findViewById(R.id.ShowImageLinear);
 
 		// *****************加载按钮**********************
@@ -366,9 +376,8 @@ public class NewTopic extends Activity {
 			// 编辑框的内容正在发生改变时的回调方法 >>用户正在输入
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				// count is the number of characters added by this one edit, not the length of the
-				// whole text, so only a single paste of 3000 or more characters shows the alert.
-				if (count >= 3000) {
+				// The whole text's length, which the length filter keeps at 3000 at most.
+				if (s.length() >= 3000) {
 					alert("最多输入3000字");
 				}
 			}
@@ -390,10 +399,10 @@ public class NewTopic extends Activity {
 							.replaceAll(" ", ""))) {
 						alert("请输入标题");
 					} else {
-						// A title longer than 20 characters shows the alert, but the post still
-						// goes on to the checks below.
+						// A title longer than 20 characters shows the alert and is not posted.
 						if (EdtTitle.getText().toString().length() > 20) {
 							alert("标题不可以超过20字");
+							return;
 						}
 						// The 15-character minimum counts spaces. The next check only catches text
 						// that is nothing but spaces when no image is attached.
@@ -619,9 +628,8 @@ public class NewTopic extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			// The camera branch does not return after its work, so it also runs the data handling
-			// below. Many camera apps return null data when EXTRA_OUTPUT is set, and then the
-			// method stops there.
+			// The camera writes its photo to EXTRA_OUTPUT, so its branch returns without reading
+			// the returned data.
 			case TAKE_PICTURE:
 				NetType = "FILE";
 				OpenProgerDialog("正在处理图片。。。", "");
@@ -639,13 +647,13 @@ public class NewTopic extends Activity {
 						});
 					}
 				});
-				break;
+				return;
 			case CHOOSE_PICTURE:
 				break;
 			default:
 				return;
 			}
-			// 两种请求都会继续处理返回的data
+			// 相册返回的data
 			if (data == null || "".equals(data)) {
 				return;
 			} else {
@@ -664,10 +672,10 @@ public class NewTopic extends Activity {
 						cursor.moveToFirst();
 						String path = cursor.getString(colunm_index);
 						if (Util.fileIsExists(path)) {
-							// The check uses the path suffix only and is case-sensitive, so a file
-							// ending in "JPG" is rejected.
-							if (path.endsWith("jpg")
-									|| path.endsWith("png")) {
+							// The check uses the path suffix only, in any case: jpg, jpeg or png.
+							String suffix = path.toLowerCase();
+							if (suffix.endsWith("jpg") || suffix.endsWith("jpeg")
+									|| suffix.endsWith("png")) {
 								FILENAME = Util.getDateRandom() + ".jpg";
 								OpenProgerDialog("正在处理图片。。。", "");
 								Log.d("选择的图片地址Url", "Url" + path);
@@ -713,18 +721,14 @@ public class NewTopic extends Activity {
 			if (!destDir.exists()) {
 				destDir.mkdirs();
 			}
-			InputStream inStream = new FileInputStream(new File(oldFilePath)); // 读入原文件
 			byte[] buffer = new byte[1024];
-			OutputStream outStream = new FileOutputStream(new File(newpath));
-
-			int length;
-			while ((length = inStream.read(buffer)) != -1) {
-				outStream.write(buffer, 0, length);
+			try (InputStream inStream = new FileInputStream(new File(oldFilePath)); // 读入原文件
+					OutputStream outStream = new FileOutputStream(new File(newpath))) {
+				int length;
+				while ((length = inStream.read(buffer)) != -1) {
+					outStream.write(buffer, 0, length);
+				}
 			}
-
-			// The streams are closed only on success; if read or write throws, both stay open.
-			inStream.close();
-			outStream.close();
 		} else {
 			newpath = null;
 		}

@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.Zalvovel.WOOOH.tools.Util;
 
+import java.math.BigInteger;
+
 /**
  * Dialog for choosing a red-packet amount, checked against the balance in Util.MglodNum. It hands
  * the result back through the static Util.AddMoneyNum.
@@ -76,7 +78,7 @@ public class RedPacketDialog extends Dialog implements View.OnClickListener {
                 this.BtnRedPacketGo.setBackgroundResource(R.drawable.posts_button_go_gray);
                 this.BtnRedPacketCancel.setBackgroundResource(R.drawable.posts_button_cancel_red);
                 this.mWarnText.setText("当前余额不足以发放红包，请充值后再来~");
-            } else if (Integer.parseInt(Util.MglodNum) < Integer.parseInt(Util.AddMoneyNum)) {
+            } else if (new BigInteger(Util.MglodNum).compareTo(new BigInteger(Util.AddMoneyNum)) < 0) {
                 this.mWarnImg.setVisibility(0);
                 this.mWarnText.setVisibility(0);
                 this.BtnRedPacketGo.setBackgroundResource(R.drawable.posts_button_go_red);

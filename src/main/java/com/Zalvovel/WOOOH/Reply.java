@@ -252,11 +252,11 @@ public class Reply extends Activity
 										 replyInfo.put("my", getpackageNum);
 										  // fId and fuId are added only when a floor ID or floor
 										  // author was passed in the Intent.
-										  if(floorID!=""&&floorID!=null)
+										  if(floorID!=null&&!floorID.equals(""))
 										  {										
 											  replyInfo.put("fId", floorID);
 										  }
-										  if(floorAuth!=""&&floorAuth!=null)
+										  if(floorAuth!=null&&!floorAuth.equals(""))
 										  {
 											  replyInfo.put("fuId", floorAuth);
 										  }	
@@ -315,11 +315,11 @@ public class Reply extends Activity
 											 getpackageNum="-1";
 										 }
 										 replyInfo.put("my", getpackageNum);
-										  if(floorID!=""&&floorID!=null)
+										  if(floorID!=null&&!floorID.equals(""))
 										  {										
 											  replyInfo.put("fId", floorID);
 										  }
-										  if(floorAuth!=""&&floorAuth!=null)
+										  if(floorAuth!=null&&!floorAuth.equals(""))
 										  {
 											  replyInfo.put("fuId", floorAuth);
 										  }
@@ -460,8 +460,8 @@ public class Reply extends Activity
         if(resultCode==Activity.RESULT_OK){
             switch (requestCode) {
                 // The picture is processed on a pool thread, and the thumbnail is then added
-                // through handler.post so the views are touched only on the UI thread. After the
-                // switch, execution still continues into the returned-data handling below.
+                // through handler.post so the views are touched only on the UI thread. The camera
+                // writes to EXTRA_OUTPUT, so its branch returns without reading the returned data.
                 case TAKE_PICTURE:  
                 	
                     OpenProgerDialog("正在处理图片。。。","");
@@ -484,7 +484,7 @@ public class Reply extends Activity
 						}
 					});
                 	NetType="FILE";
-                    break;  
+                    return;
                 case CHOOSE_PICTURE: 
                     break;  
                 default:
@@ -508,7 +508,8 @@ public class Reply extends Activity
                         
                         if (Util.fileIsExists(path))
                         {
-                        	if(path.endsWith("jpg")||path.endsWith("png"))
+                        	String suffix = path.toLowerCase();
+                        	if(suffix.endsWith("jpg")||suffix.endsWith("jpeg")||suffix.endsWith("png"))
                         	{
                         		NetType="FILE";
 	                    		FILENAME =Util.getDateRandom()+".jpg";

@@ -67,8 +67,8 @@ public class SDKManager extends UnityPlayerActivity {
         PushAgent mPushAgent = PushAgent.getInstance(this);
         PushAgent.getInstance(this).onAppStart();
         mPushAgent.enable();
-        // The registration callback only logs the token. Unity gets the token read just below
-        // instead.
+        // Unity gets the token read just below, and again from the registration callback, which
+        // brings the real token when registration finishes later on a first run.
         mPushAgent.enable(new IUmengRegisterCallback() {
             @Override // com.umeng.message.IUmengRegisterCallback
             public void onRegistered(final String registrationId) {
@@ -77,6 +77,7 @@ public class SDKManager extends UnityPlayerActivity {
                     @Override // java.lang.Runnable
                     public void run() {
                         Log.d("device_token!!!!!!!!!!!!", registrationId);
+                        UnityPlayer.UnitySendMessage("UI Root", "SetUmId", registrationId);
                     }
                 };
                 handler.post(r);

@@ -11,6 +11,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -102,6 +103,22 @@ public class FourSquareTest {
         foursquare.share(checkin("", 31.2f, 121.4f));
         assertEquals("venueName or latitude or longtitude is empty or null!",
                 host.expect("error", Platform.ACTION_SHARE).error.getMessage());
+        // a venue in the west and south is a valid one
+        foursquare.share(checkin("Plaza", -34.6f, -58.4f));
+        host.expect("complete", Platform.ACTION_SHARE);
+    }
+
+    @Test
+    public void requestsCarryTheVersionDateInAnyLocale() throws Exception {
+        Locale saved = Locale.getDefault();
+        Locale.setDefault(new Locale("ar", "EG"));
+        try {
+            host.authorize(foursquare);
+            foursquare.showUser(null);
+            host.expect("complete", Platform.ACTION_USER_INFOR);
+        } finally {
+            Locale.setDefault(saved);
+        }
     }
 
     @Test

@@ -136,6 +136,14 @@ public class NewTopicTest {
         assertEquals("请输入15字以上内容或上传图片", alertMessage());
         assertTrue(server.topics.isEmpty());
 
+        // a title over 20 characters is refused and not posted
+        type(screen, R.id.EditorNTTitle, "123456789012345678901");
+        type(screen, R.id.EditorNTMessage, "a message long enough to be posted");
+        Thread sender = NewTopic.mThread;
+        screen.findViewById(R.id.BtnNTPost).performClick();
+        assertEquals("标题不可以超过20字", alertMessage());
+        assertTrue("no send started", NewTopic.mThread == sender);
+
         // the title's IME action (no key event) is taken without a crash
         ((EditText) screen.findViewById(R.id.EditorNTTitle)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_NEXT);
 
@@ -147,7 +155,7 @@ public class NewTopicTest {
     @Test
     public void addPicturesFromAlbumAndCameraThenDeleteOne() throws Exception {
         NewTopic screen = open("1", "", "0");
-        pickFromAlbum(screen, R.id.imgBtnLoadImages, TestSupport.jpeg(new File(screen.getFilesDir(), "a.jpg"), 800, 600));
+        pickFromAlbum(screen, R.id.imgBtnLoadImages, TestSupport.jpeg(new File(screen.getFilesDir(), "a.JPEG"), 800, 600));
         TestSupport.waitFor(() -> previews(screen) == 1);
         assertEquals(1, Util.imageUrls.size());
         assertEquals("420", Util.imageH.get(Util.imageUrls.get(0)));
@@ -189,6 +197,10 @@ public class NewTopicTest {
         screen.findViewById(R.id.imgBtnredpacket).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("100", ((TextView) dialog.findViewById(R.id.MoneyNumText)).getText().toString());
+        ((EditText) dialog.findViewById(R.id.editMoneyInput)).setText("12345678901");
+        dialog.findViewById(R.id.imgBtnRedPacketEnter).performClick();
+        assertEquals("当前余额不足，请修改数额或充值后再来~",
+                ((TextView) dialog.findViewById(R.id.redpacketWarnText)).getText().toString());
         ((EditText) dialog.findViewById(R.id.editMoneyInput)).setText("500");
         dialog.findViewById(R.id.imgBtnRedPacketEnter).performClick();
         assertTrue(dialog.isShowing());
@@ -256,6 +268,10 @@ public class NewTopicTest {
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("有上次未发送成功的帖子哦，要恢复吗？", shadowOf(offer).getMessage().toString());
         offer.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        // both pictures are processed before the screen shows either
+        for (int i = 0; i < 750 && Util.imageUrls.size() < 2; i++) {
+            Thread.sleep(20);
+        }
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Old title", ((EditText) screen.findViewById(R.id.EditorNTTitle)).getText().toString());
         assertEquals("old message text", ((EditText) screen.findViewById(R.id.EditorNTMessage)).getText().toString());
@@ -265,6 +281,12 @@ public class NewTopicTest {
         assertTrue(Util.imageH.containsValue("300"));
         assertEquals(2, new java.util.HashSet<String>(Util.imageUrls).size());
         assertEquals(2, new java.util.HashSet<String>(Util.thumbnailurls).size());
+        java.util.HashSet<String> shown = new java.util.HashSet<String>();
+        for (int i = 0; i < previews(screen); i++) {
+            FrameLayout preview = (FrameLayout) ((LinearLayout) screen.findViewById(R.id.ShowImageLinear)).getChildAt(i);
+            shown.add(((TextView) preview.getChildAt(2)).getText().toString());
+        }
+        assertEquals(new java.util.HashSet<String>(Util.imageUrls), shown);
     }
 
     @Test

@@ -236,10 +236,6 @@ public class AlipayApi {
         shareData.putString("alipay_object_thumb_url", null);
         shareData.putString("alipay_object_identifier", "APImageObject");
         shareData.putByteArray("alipay_imageobject_imageData", data);
-        // Release the source bitmap before sending
-        if (bitmap != null && !bitmap.isRecycled()) {
-            bitmap.recycle();
-        }
         sendToAlipay("image", shareData);
     }
 
@@ -431,7 +427,6 @@ public class AlipayApi {
         Bitmap bitmap = BitmapFactory.decodeFile(filePath, options);
 
         if (bitmap == null) {
-            file.delete();
             throw new RuntimeException("checkArgs fail, thumbData is null");
         }
 

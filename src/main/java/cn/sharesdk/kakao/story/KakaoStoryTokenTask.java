@@ -1,6 +1,7 @@
 /*
  * Runnable that trades authCode for a token through KakaoAuthUtils. It saves the token and expiry
  * in story.db and only then calls afterRegister(1, null), so the follow-up sees the stored token.
+ * When that fails, story.listener gets onError with action 1.
  */
 package cn.sharesdk.kakao.story;
 
@@ -22,11 +23,19 @@ class KakaoStoryTokenTask implements Runnable {
 	@Override
 	public void run() {
 		HashMap<String, Object> res;
-		res = KakaoAuthUtils.getAccessToken(authCode, platform.getRedirectUri(), story.appKey, story);
-		story.db.putToken((String) res.get("access_token"));
-		// Concatenation with "" accepts a number or a string. For example, Integer 3600 becomes
-		// "3600", then 3600L.
-		story.db.putExpiresIn(Long.parseLong("" + res.get("expires_in")));
+		try {
+			res = KakaoAuthUtils.getAccessToken(authCode, platform.getRedirectUri(), story.appKey, story);
+			story.db.putToken((String) res.get("access_token"));
+			// Concatenation with "" accepts a number or a string. For example, Integer 3600 becomes
+			// "3600", then 3600L.
+			story.db.putExpiresIn(Long.parseLong("" + res.get("expires_in")));
+		} catch (Throwable t) {
+			// A failed exchange, no reply, or a reply without an expiry ends authorization here.
+			if (story.listener != null) {
+				story.listener.onError(story, 1, t);
+			}
+			return;
+		}
 		story.afterRegister(1, null);
 	}
 }

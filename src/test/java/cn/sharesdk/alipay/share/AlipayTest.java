@@ -149,10 +149,13 @@ public class AlipayTest {
         assertNotNull(sent.getByteArrayExtra("alipay_object_thumb_data"));
 
         Alipay.ShareParams byBitmap = params(2);
-        byBitmap.setImageData(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
+        Bitmap callers = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        byBitmap.setImageData(callers);
         sent = send(byBitmap);
         assertNotNull(sent.getByteArrayExtra("alipay_imageobject_imageData"));
         assertTrue(sent.getByteArrayExtra("alipay_object_thumb_data").length <= 32768);
+        // the caller's bitmap stays usable
+        assertFalse(callers.isRecycled());
     }
 
     @Test
