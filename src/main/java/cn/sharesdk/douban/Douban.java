@@ -1,9 +1,9 @@
 /*
  * Implements the Douban platform on top of Platform, doing all network work through the instance
- * returned by b.a(this). Keys and redirect URI come from initDevInfo or setNetworkDevinfo and are
+ * returned by DoubanApi.getInstance(this). Keys and redirect URI come from initDevInfo or setNetworkDevinfo and are
  * passed to that instance before authorizing or reusing a stored token. doAuthorize hands it a
  * DoubanAuthorizeListener, which stores the token in db. userInfor, doShare and doCustomerProtocol
- * each send a request through b, parse the reply with Hashon, and treat a null map or a "code" key
+ * each send a request through DoubanApi, parse the reply with Hashon, and treat a null map or a "code" key
  * as an error for the listener. Friend lists go through fetchFriendships and filterFriendshipInfo,
  * while getFriendList, follow and timeline only report a cancel.
  */
@@ -41,13 +41,13 @@ public class Douban extends Platform {
 	
 	/** 检查授权，true为已经授权，false为未授权（此时开始授权）*/
 	protected boolean checkAuthorize(int action, Object customInterface) {
-		// With valid stored auth, the b instance gets the keys, the redirect URI and the saved
+		// With valid stored auth, the DoubanApi instance gets the keys, the redirect URI and the saved
 		// token before true lets the caller carry on with the action.
 		if (isAuthValid()) {
-			b douban = b.a(this);
-			douban.a(apiKey, secret);
-			douban.a(redirectUri);
-			douban.c(db.getToken());
+			DoubanApi douban = DoubanApi.getInstance(this);
+			douban.setAppKeys(apiKey, secret);
+			douban.setRedirectUri(redirectUri);
+			douban.setToken(db.getToken());
 			return true;
 		} else {
 			// Without valid auth, authorization starts for the pending action, and false tells the
@@ -59,22 +59,22 @@ public class Douban extends Platform {
 
 	/** 开启授权*/
 	protected void doAuthorize(String[] permissions) {
-		b douban = b.a(this);
-		douban.a(apiKey, secret);
-		douban.a(redirectUri);
-		douban.a(permissions);
-		// The listener gets this platform and the same b instance, so on success it can fill db
-		// and pass the token to b.
-		douban.a(new DoubanAuthorizeListener(this, douban));
+		DoubanApi douban = DoubanApi.getInstance(this);
+		douban.setAppKeys(apiKey, secret);
+		douban.setRedirectUri(redirectUri);
+		douban.setPermissions(permissions);
+		// The listener gets this platform and the same DoubanApi instance, so on success it can fill db
+		// and pass the token to it.
+		douban.authorize(new DoubanAuthorizeListener(this, douban));
 	}
 	
 	/** 获取用户资料*/
 	protected void userInfor(String httpUrl) {
 		try {
-			b douban = b.a(this);
-			// The same b call is made whether or not httpUrl is null, and the text it returns is
+			DoubanApi douban = DoubanApi.getInstance(this);
+			// The same call is made whether or not httpUrl is null, and the text it returns is
 			// parsed as a JSON map.
-			String response = douban.d(httpUrl);
+			String response = douban.getUserInfo(httpUrl);
 			Hashon hashon = new Hashon();
 			HashMap<String, Object> resp = hashon.fromJson(response);
 			if (resp == null) {
@@ -127,7 +127,7 @@ public class Douban extends Platform {
 	
 	/** 分享文字及图片*/
 	protected void doShare(Platform.ShareParams shareParams) {
-		b douban = b.a(this);
+		DoubanApi douban = DoubanApi.getInstance(this);
 		try {
 			String text = shareParams.getText();
 			text = getShortLintk(text, false);
@@ -143,7 +143,7 @@ public class Douban extends Platform {
 					notes = file.getAbsolutePath();
 				}
 			}
-			String res = douban.b(text, notes);
+			String res = douban.updateStatus(text, notes);
 			Hashon hashon = new Hashon();
 			HashMap<String, Object> resp = hashon.fromJson(res);
 			if (resp == null) {
@@ -343,17 +343,17 @@ public class Douban extends Platform {
 		if (TextUtils.isEmpty(cursor)) {
 			return null;
 		}
-		b douban = b.a(this);
+		DoubanApi douban = DoubanApi.getInstance(this);
 		try {
 			HashMap<String, Object> users = null;
-			// The action chooses the b call: 2 uses e, 11 uses g, and every other value, 10 from
-			// getBilaterals, uses f.
+			// The action chooses the call: 2 the followings, 11 the followers, and every other
+			// value, 10 from getBilaterals, the mutual friends.
 			if (2 == action) {
-				users = douban.e(cursor);
+				users = douban.getFollowings(cursor);
 			} else if (11 == action) {
-				users = douban.g(cursor);
+				users = douban.getFollowers(cursor);
 			} else {
-				users = douban.f(cursor);
+				users = douban.getMutualFriends(cursor);
 			}
 			if (users == null)
 				return null;
@@ -367,9 +367,9 @@ public class Douban extends Platform {
 	/** 调用自定义协议*/
 	protected void doCustomerProtocol(String url, String method, int action, HashMap<String, Object> msg, HashMap<String, String> file) {
 		try{
-			b douban = b.a(this);
-			// The caller's url, method, params and files go to b unchanged.
-			String res = douban.a(url, method, msg, file);
+			DoubanApi douban = DoubanApi.getInstance(this);
+			// The caller's url, method, params and files go to DoubanApi unchanged.
+			String res = douban.request(url, method, msg, file);
 			Hashon hashon = new Hashon();
 			HashMap<String, Object> resp = hashon.fromJson(res);
 			// Unlike userInfor and doShare, an empty map also counts as an error here.

@@ -1,6 +1,6 @@
 /*
  * Handles the outcome of Douban authorization. Cancel and error go to the platform's listener as
- * action 1. Success writes the token data into the platform's db, passes the token to b, then
+ * action 1. Success writes the token data into the platform's db, passes the token to DoubanApi, then
  * calls afterRegister(1, null).
  */
 package cn.sharesdk.douban;
@@ -16,9 +16,9 @@ import com.mob.tools.utils.R;
  */
 class DoubanAuthorizeListener implements AuthorizeListener {
 	final Douban douban;
-	final b api;
+	final DoubanApi api;
 
-	DoubanAuthorizeListener(Douban douban, b doubanApi) {
+	DoubanAuthorizeListener(Douban douban, DoubanApi doubanApi) {
 		this.douban = douban;
 		this.api = doubanApi;
 	}
@@ -49,7 +49,7 @@ class DoubanAuthorizeListener implements AuthorizeListener {
 		douban.db.putUserId(userId);
 		douban.db.put("refresh_token", refreshToken);
 
-		api.c(accessToken);
+		api.setToken(accessToken);
 		
 		douban.afterRegister(1, null);
 	}

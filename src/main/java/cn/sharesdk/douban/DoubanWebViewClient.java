@@ -51,7 +51,7 @@ class DoubanWebViewClient extends cn.sharesdk.framework.authorize.b {
 			new Thread() {
 				public void run() {
 					try {
-						HashMap<String, Object> res = new Hashon().fromJson(b.a(a_3.a().getPlatform()).requestToken(code));
+						HashMap<String, Object> res = new Hashon().fromJson(DoubanApi.getInstance(a_3.a().getPlatform()).requestToken(code));
 						Bundle token = new Bundle();
 						token.putString("access_token", String.valueOf(res.get("access_token")));
 						token.putString("expires_in", String.valueOf(R.parseInt(String.valueOf(res.get("expires_in")))));

@@ -32,7 +32,7 @@ public class DoubanTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.resetSingleton(b.class);
+        Host.resetSingleton(DoubanApi.class);
         host = new Host(new PlatformServices());
         douban = host.platform("Douban", "ApiKey", "douban-key", "Secret", "douban-secret",
                 "RedirectUri", "http://redirect.example/douban");

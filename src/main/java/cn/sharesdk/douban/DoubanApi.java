@@ -20,10 +20,10 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 
-class b extends cn.sharesdk.framework.e {
+class DoubanApi extends cn.sharesdk.framework.e {
 	private static final String API = "https://api.douban.com";
 	private static final String[] defaultScopes = { "douban_basic_common", "shuo_basic_r", "shuo_basic_w" };
-	private static b instance;
+	private static DoubanApi instance;
 	private final cn.sharesdk.framework.a.a http = cn.sharesdk.framework.a.a.a();
 	private String apiKey;
 	private String secret;
@@ -31,45 +31,45 @@ class b extends cn.sharesdk.framework.e {
 	private String[] permissions;
 	private String accessToken;
 
-	private b(Platform platform) {
+	private DoubanApi(Platform platform) {
 		super(platform);
 	}
 
-	static b a(Platform platform) {
+	static DoubanApi getInstance(Platform platform) {
 		if (instance == null) {
-			instance = new b(platform);
+			instance = new DoubanApi(platform);
 		}
 		return instance;
 	}
 
-	void a(String apiKey, String secret) {
+	void setAppKeys(String apiKey, String secret) {
 		this.apiKey = apiKey;
 		this.secret = secret;
 	}
 
-	void a(String redirectUri) {
+	void setRedirectUri(String redirectUri) {
 		this.redirectUri = redirectUri;
 	}
 
-	void a(String[] permissions) {
+	void setPermissions(String[] permissions) {
 		this.permissions = permissions;
 	}
 
-	void a(AuthorizeListener listener) {
+	void authorize(AuthorizeListener listener) {
 		b(listener);
 	}
 
-	void c(String accessToken) {
+	void setToken(String accessToken) {
 		this.accessToken = accessToken;
 	}
 
 	/** The profile of the signed-in user, or of the user at httpUrl. */
-	String d(String httpUrl) throws Throwable {
+	String getUserInfo(String httpUrl) throws Throwable {
 		return get(httpUrl == null ? API + "/v2/user/~me" : httpUrl, new ArrayList<KVPair<String>>());
 	}
 
 	/** Posts a status, with the local image when imagePath is given. */
-	String b(String text, String imagePath) throws Throwable {
+	String updateStatus(String text, String imagePath) throws Throwable {
 		ArrayList<KVPair<String>> params = new ArrayList<KVPair<String>>();
 		params.add(new KVPair<String>("text", text));
 		params.add(new KVPair<String>("source", apiKey));
@@ -78,19 +78,19 @@ class b extends cn.sharesdk.framework.e {
 	}
 
 	/** The users userId follows, as {"fakelist": [users]}. */
-	HashMap<String, Object> e(String userId) throws Throwable {
+	HashMap<String, Object> getFollowings(String userId) throws Throwable {
 		return new Hashon().fromJson(get(API + "/shuo/v2/users/" + userId + "/following", new ArrayList<KVPair<String>>()));
 	}
 
 	/** userId's followers, as {"fakelist": [users]}. */
-	HashMap<String, Object> g(String userId) throws Throwable {
+	HashMap<String, Object> getFollowers(String userId) throws Throwable {
 		return new Hashon().fromJson(get(API + "/shuo/v2/users/" + userId + "/followers", new ArrayList<KVPair<String>>()));
 	}
 
 	/** userId's mutual friends: the users it follows who follow it too. */
-	HashMap<String, Object> f(String userId) throws Throwable {
-		HashMap<String, Object> followings = e(userId);
-		HashMap<String, Object> followers = g(userId);
+	HashMap<String, Object> getMutualFriends(String userId) throws Throwable {
+		HashMap<String, Object> followings = getFollowings(userId);
+		HashMap<String, Object> followers = getFollowers(userId);
 		if (followings == null || !(followings.get("fakelist") instanceof ArrayList)) {
 			return followings;
 		}
@@ -112,7 +112,7 @@ class b extends cn.sharesdk.framework.e {
 	}
 
 	/** A custom call with the token; the reply text. */
-	String a(String url, String method, HashMap<String, Object> params, HashMap<String, String> files) throws Throwable {
+	String request(String url, String method, HashMap<String, Object> params, HashMap<String, String> files) throws Throwable {
 		ArrayList<KVPair<String>> values = new ArrayList<KVPair<String>>();
 		if (params != null) {
 			for (Map.Entry<String, Object> param : params.entrySet()) {
