@@ -1,9 +1,9 @@
 /*
  * Decodes Thrift binary-protocol replies from a stream. setInput binds the stream and the
- * request's sequence id, and readMessageBegin checks the reply header against that id. readStruct
- * then walks the reply struct, keeping only a string from field 1. skip recurses through structs,
- * maps, sets and lists, so unwanted data is consumed without being kept. setInput must be called
- * first, and reads must follow the wire order of the message.
+ * request's sequence id, and readMessageBegin checks the reply header against that id.
+ * readErrorMessage then walks the reply struct, keeping only a string from field 1. skip recurses
+ * through structs, maps, sets and lists, so unwanted data is consumed without being kept. setInput
+ * must be called first, and reads must follow the wire order of the message.
  */
 package cn.sharesdk.evernote;
 
@@ -65,14 +65,6 @@ public class BinaryProtocolReader {
 		return type;
 	}
 
-	public int readMessageType() throws Throwable {
-		return readMessageBegin();
-	}
-
-	public String readErrorMessage() throws Throwable {
-		return readStruct();
-	}
-
 	private void checkSequence(int seqId) throws Throwable {
 		if (seqId != this.seqId) {
 			throw new Throwable("checkVersion failed: out of sequence response");
@@ -83,7 +75,7 @@ public class BinaryProtocolReader {
 	 * Returns the field 1 string when its type is 11, or null if there is none. A type 8 int in
 	 * field 2 is read and dropped, and every other field is skipped.
 	 */
-	public String readStruct() throws Throwable {
+	public String readErrorMessage() throws Throwable {
 		int[] fieldData;
 		String returnValue = null;
 		while (true) {

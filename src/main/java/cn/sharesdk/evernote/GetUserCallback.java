@@ -27,7 +27,7 @@ class GetUserCallback implements RawNetworkCallback {
 		// Passes the sequence id of the request so the reader can pair the reply with it.
 		r.setInput(in, seqId);
 		// 服务端返回异常消息时抛出错误
-		if (r.readMessageType() == 3) {
+		if (r.readMessageBegin() == 3) {
 			throw new Throwable(r.readErrorMessage());
 		}
 		UserParser parser = new UserParser(r);

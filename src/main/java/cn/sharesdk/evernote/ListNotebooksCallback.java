@@ -29,7 +29,7 @@ class ListNotebooksCallback implements RawNetworkCallback {
 		BinaryProtocolReader r = new BinaryProtocolReader();
 		r.setInput(in, seqId);
 		// 服务端返回异常消息时抛出错误
-		if (r.readMessageType() == 3) {
+		if (r.readMessageBegin() == 3) {
 			throw new Throwable(r.readErrorMessage());
 		}
 		NotebookListParser parser = new NotebookListParser(r);
