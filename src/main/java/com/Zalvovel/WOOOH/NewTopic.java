@@ -217,18 +217,17 @@ public class NewTopic extends Activity {
 				.findViewById(R.id.imgBtnredpacket);
 		btnAddRedPacket
 				.setBackgroundResource(R.drawable.keyboard_icon_redpacket1_android);
-		// The visibility values are View constants: 4 is INVISIBLE, 8 is GONE and 0 is VISIBLE.
-		btnAddRedPacket.setVisibility(4);// 先把红包按钮隐藏掉，在下面再根据具体版块进行放开显示
+		btnAddRedPacket.setVisibility(View.INVISIBLE);// 先把红包按钮隐藏掉，在下面再根据具体版块进行放开显示
 
 		// fid comes from the launching intent with no null check, so starting this screen without
 		// "fid" throws here.
 		if (fid.equals("2")) {
-			btnAddRedPacket.setVisibility(8);// 该版块关闭红包
+			btnAddRedPacket.setVisibility(View.GONE);// 该版块关闭红包
 			TextView view = (TextView) findViewById(R.id.tipTextView);
 			view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 			Log.d("************forumid*************", "关闭红包按钮");
 		} else {
-			btnAddRedPacket.setVisibility(0);// 新发帖的时候加入红包按钮的使用
+			btnAddRedPacket.setVisibility(View.VISIBLE);// 新发帖的时候加入红包按钮的使用
 			Log.d("************forumid*************", "开启红包按钮");
 		}
 
@@ -392,7 +391,7 @@ public class NewTopic extends Activity {
 		btnNTPost.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				btnAddRedPacket.setVisibility(0);
+				btnAddRedPacket.setVisibility(View.VISIBLE);
 				if (EdtTitle.getText().toString() != null
 						&& EdtTitle.getText().toString().length() > 0) {
 					if ("".equals(EdtTitle.getText().toString()
@@ -833,8 +832,8 @@ public class NewTopic extends Activity {
 
 				FrameLayout.LayoutParams BtnPream = new FrameLayout.LayoutParams(
 						20, 20);
-				BtnPream.setMargins(Util.dip2px(this, 30 - 0),
-						Util.dip2px(this, 50 - 0), 0, 0);
+				BtnPream.setMargins(Util.dip2px(this, 30),
+						Util.dip2px(this, 50), 0, 0);
 				// ********************************************************************//
 
 				final ImageButton BtnDelImg = new ImageButton(this);
@@ -852,16 +851,16 @@ public class NewTopic extends Activity {
 				ImagePream.width = Util.dip2px(this, 80);
 				ImagePream.height = Util.dip2px(this, 80);
 				// **************************************************************************************
-				ImagePream.setMargins(Util.dip2px(this, 10 - 0),
-						Util.dip2px(this, 10 - 0), 0, 0);
+				ImagePream.setMargins(Util.dip2px(this, 10),
+						Util.dip2px(this, 10), 0, 0);
 				BtnDelImg.setLayoutParams(BtnPream);
 				flyout.setLayoutParams(frameLayout);
 				BtnDelImg.setLayoutParams(BtnPream);
 				flyout.addView(ImgView, ImagePream);
 				flyout.addView(BtnDelImg, BtnPream);
 				// ******************************************************************************
-				imgUrltxt.setVisibility(4);
-				thumUrltext.setVisibility(4);
+				imgUrltxt.setVisibility(View.INVISIBLE);
+				thumUrltext.setVisibility(View.INVISIBLE);
 				flyout.addView(imgUrltxt);
 				flyout.addView(thumUrltext);
 

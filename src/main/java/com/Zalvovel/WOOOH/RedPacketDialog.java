@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -32,12 +33,12 @@ public class RedPacketDialog extends Dialog implements View.OnClickListener {
         super(context);
         this.enterBtnNum = R.id.imgBtnRedPacketEnter;
         this.context = context;
-        // Feature 1 asks for a window with no title bar. It must be requested before the content
-        // is set, which is why it sits in the constructor.
-        requestWindowFeature(1);
+        // The window has no title bar. That must be requested before the content is set, which is
+        // why it sits in the constructor.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
     }
 
-    @Override // android.app.Dialog
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_red_packet);
@@ -49,16 +50,15 @@ public class RedPacketDialog extends Dialog implements View.OnClickListener {
         this.BtnRedPacketCancel.setBackgroundResource(R.drawable.posts_button_cancel_gray);
         this.mWarnText = (TextView) findViewById(R.id.redpacketWarnText);
         this.mWarnImg = (ImageView) findViewById(R.id.redpacketWarnImg);
-        // Both warning views start hidden (4) and only become visible (0) when a balance check
-        // fails.
-        this.mWarnImg.setVisibility(4);
-        this.mWarnText.setVisibility(4);
+        // Both warning views start hidden and only become visible when a balance check fails.
+        this.mWarnImg.setVisibility(View.INVISIBLE);
+        this.mWarnText.setVisibility(View.INVISIBLE);
         this.MoneyNumText.setText(Util.MglodNum);
         this.BtnRedPacketGo.setOnClickListener(this);
         this.BtnRedPacketCancel.setOnClickListener(this);
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View v) {
         if (v.getId() == this.enterBtnNum) {
             // Empty input counts as "0", so confirming with nothing typed just closes the dialog.
@@ -73,14 +73,14 @@ public class RedPacketDialog extends Dialog implements View.OnClickListener {
             // With a balance of zero or less, any amount is refused. The go button turns gray and
             // cancel turns red to steer the user to cancel.
             if (Integer.parseInt(Util.MglodNum) <= 0) {
-                this.mWarnImg.setVisibility(0);
-                this.mWarnText.setVisibility(0);
+                this.mWarnImg.setVisibility(View.VISIBLE);
+                this.mWarnText.setVisibility(View.VISIBLE);
                 this.BtnRedPacketGo.setBackgroundResource(R.drawable.posts_button_go_gray);
                 this.BtnRedPacketCancel.setBackgroundResource(R.drawable.posts_button_cancel_red);
                 this.mWarnText.setText("当前余额不足以发放红包，请充值后再来~");
             } else if (new BigInteger(Util.MglodNum).compareTo(new BigInteger(Util.AddMoneyNum)) < 0) {
-                this.mWarnImg.setVisibility(0);
-                this.mWarnText.setVisibility(0);
+                this.mWarnImg.setVisibility(View.VISIBLE);
+                this.mWarnText.setVisibility(View.VISIBLE);
                 this.BtnRedPacketGo.setBackgroundResource(R.drawable.posts_button_go_red);
                 this.BtnRedPacketCancel.setBackgroundResource(R.drawable.posts_button_cancel_gray);
                 this.mWarnText.setText("当前余额不足，请修改数额或充值后再来~");

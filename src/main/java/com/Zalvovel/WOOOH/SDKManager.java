@@ -44,7 +44,7 @@ public class SDKManager extends UnityPlayerActivity {
      */
     String NewPath = String.valueOf(Environment.getExternalStorageDirectory().toString()) + "/WOOOH/";
 
-    @Override // com.unity3d.player.UnityPlayerActivity, android.app.Activity
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.mContext = this;
@@ -70,11 +70,11 @@ public class SDKManager extends UnityPlayerActivity {
         // Unity gets the token read just below, and again from the registration callback, which
         // brings the real token when registration finishes later on a first run.
         mPushAgent.enable(new IUmengRegisterCallback() {
-            @Override // com.umeng.message.IUmengRegisterCallback
+            @Override
             public void onRegistered(final String registrationId) {
                 Handler handler = new Handler();
                 Runnable r = new Runnable() {
-                    @Override // java.lang.Runnable
+                    @Override
                     public void run() {
                         Log.d("device_token!!!!!!!!!!!!", registrationId);
                         UnityPlayer.UnitySendMessage("UI Root", "SetUmId", registrationId);
@@ -218,7 +218,7 @@ public class SDKManager extends UnityPlayerActivity {
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onResume() {
         super.onResume();
         // The analytics session needs to be paired with the activity's resume and pause to measure
@@ -226,7 +226,7 @@ public class SDKManager extends UnityPlayerActivity {
         MobclickAgent.onResume(this);
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
