@@ -29,18 +29,18 @@ public class FlickrAuthorizeWebView extends cn.sharesdk.framework.authorize.b {
 		// The flag makes later calls no-ops, so a second redirect cannot deliver the result twice.
 		if (!completed) {
 			completed = true;
-			FlickrHelper ov = FlickrHelper.getInstance(a_3.a().getPlatform());
-			data = ov.getAccessToken(data);
+			FlickrHelper helper = FlickrHelper.getInstance(a_3.a().getPlatform());
+			data = helper.getAccessToken(data);
 			if (data != null && data.length() > 0) {
 				// Pairs without "=" are skipped, and "a=b=c" stores only "b" under "a". Example:
 				// "k=x&s=y" yields two entries.
 				String[] dataArr = URLDecoder.decode(data).split("&");
 				Bundle bundle = new Bundle();
-				for (String score : dataArr) {
-					if (score != null) {
-						String[] mapAD = score.split("=");
-						if (mapAD.length >= 2) {
-							bundle.putString(mapAD[0], mapAD[1]);
+				for (String pair : dataArr) {
+					if (pair != null) {
+						String[] kv = pair.split("=");
+						if (kv.length >= 2) {
+							bundle.putString(kv[0], kv[1]);
 						}
 					}
 				}

@@ -195,8 +195,7 @@ public class KaixinApi extends e {
 				for (Map.Entry<String, Object> param : params.entrySet()) {
 					// Every value is sent as text through String.valueOf, so a null value is sent
 					// as "null".
-					KVPair e = new KVPair<String>(param.getKey(), String.valueOf(param.getValue()));
-					p.add(e);
+					p.add(new KVPair<String>(param.getKey(), String.valueOf(param.getValue())));
 				}
 			}
 			// Added after the caller's parameters.

@@ -33,8 +33,8 @@ public class KaixinWebViewClient extends b {
 					Bundle values = new Bundle();
 					try {
 						// the token parameters come in the URL fragment
-						String rr = url.substring(url.indexOf("#") + 1);
-						for (String kp : rr.split("\\&")) {
+						String fragment = url.substring(url.indexOf("#") + 1);
+						for (String kp : fragment.split("\\&")) {
 							String[] kv = kp.split("\\=");
 							// A pair such as "a=b=c" splits into three parts and is dropped. For
 							// "#access_token=x&expires_in=3600", the Bundle gets access_token=x

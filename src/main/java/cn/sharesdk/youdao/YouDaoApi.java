@@ -74,7 +74,7 @@ private String accessToken;
 		if (headers != null) {
 			for (KVPair<String> h : headers) {
 				if ("Content-Type".equals(h.name)) {
-					list.add(new KVPair<String>("Content-Type",  ((String) h.value) + "; boundary=" + boundary));
+					list.add(new KVPair<String>("Content-Type",  h.value + "; boundary=" + boundary));
 				} else {
 					list.add(h);
 				}
