@@ -79,7 +79,7 @@ public class Douban extends Platform {
 			HashMap<String, Object> resp = hashon.fromJson(response);
 			if (resp == null) {
 				if (listener != null) {
-					listener.onError(this, 8, new Throwable(" response is null"));
+					listener.onError(this, ACTION_USER_INFOR, new Throwable(" response is null"));
 				}
 				return;
 			}
@@ -87,7 +87,7 @@ public class Douban extends Platform {
 			// error message.
 			if (resp.containsKey("code")) {
 				if (listener != null) {
-					listener.onError(this, 8, new Throwable(response));
+					listener.onError(this, ACTION_USER_INFOR, new Throwable(response));
 				}
 				return;
 			}
@@ -116,11 +116,11 @@ public class Douban extends Platform {
 				db.put("snsregat", snsregat);
 			}
 			if (listener != null) {
-				listener.onComplete(this, 8, resp);
+				listener.onComplete(this, ACTION_USER_INFOR, resp);
 			}
 		} catch (Throwable t) {
 			if (listener != null) {
-				listener.onError(this, 8, t);
+				listener.onError(this, ACTION_USER_INFOR, t);
 			}
 		}
 	}
@@ -148,13 +148,13 @@ public class Douban extends Platform {
 			HashMap<String, Object> resp = hashon.fromJson(res);
 			if (resp == null) {
 				if (listener != null) {
-					listener.onError(this, 9, new Throwable(" response is null"));
+					listener.onError(this, ACTION_SHARE, new Throwable(" response is null"));
 				}
 				return;
 			}
 			if (resp.containsKey("code")) {
 				if (listener != null) {
-					listener.onError(this, 9, new Throwable(res));
+					listener.onError(this, ACTION_SHARE, new Throwable(res));
 				}
 				return;
 			}
@@ -163,11 +163,11 @@ public class Douban extends Platform {
 			// and what was shared.
 			resp.put("ShareParams", shareParams);
 			if (listener != null) {
-				listener.onComplete(this, 9, resp);
+				listener.onComplete(this, ACTION_SHARE, resp);
 			}
 		} catch (Throwable t) {
 			if (listener != null) {
-				listener.onError(this, 9, t);
+				listener.onError(this, ACTION_SHARE, t);
 			}
 		}
 	}
@@ -176,7 +176,7 @@ public class Douban extends Platform {
 	protected void getFriendList(int count, int page, String cursor) {
 		// Friend lists by page are not supported here: cancel is reported at once for action 2.
 		if (listener != null) {
-			listener.onCancel(this, 2);
+			listener.onCancel(this, ACTION_GETTING_FRIEND_LIST);
 		}
 	}
 
@@ -184,7 +184,7 @@ public class Douban extends Platform {
 	protected void follow(String uid) {
 		// Following is not supported: cancel is reported for action 6.
 		if (listener != null) {
-			listener.onCancel(this, 6);
+			listener.onCancel(this, ACTION_FOLLOWING_USER);
 		}
 	}
 
@@ -192,7 +192,7 @@ public class Douban extends Platform {
 	protected void timeline(int count, int page, String cursor) {
 		// Timelines are not supported: cancel is reported for action 7.
 		if (listener != null) {
-			listener.onCancel(this, 7);
+			listener.onCancel(this, ACTION_TIMELINE);
 		}
 	}
 
@@ -207,7 +207,7 @@ public class Douban extends Platform {
 		// list of users with fixed keys.
 		HashMap<String, Object> fakeObj = new HashMap<String, Object>();
 		switch(action) {
-			case 2:
+			case ACTION_GETTING_FRIEND_LIST:
 				fakeObj.put("type", "FOLLOWING");   //关注列表标志
 				break;
 			case 11:
@@ -348,7 +348,7 @@ public class Douban extends Platform {
 			HashMap<String, Object> users = null;
 			// The action chooses the call: 2 the followings, 11 the followers, and every other
 			// value, 10 from getBilaterals, the mutual friends.
-			if (2 == action) {
+			if (ACTION_GETTING_FRIEND_LIST == action) {
 				users = douban.getFollowings(cursor);
 			} else if (11 == action) {
 				users = douban.getFollowers(cursor);

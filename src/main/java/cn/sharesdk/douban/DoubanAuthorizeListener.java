@@ -7,6 +7,7 @@ package cn.sharesdk.douban;
 
 import android.os.Bundle;
 
+import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.authorize.AuthorizeListener;
 
 import com.mob.tools.utils.R;
@@ -25,7 +26,7 @@ class DoubanAuthorizeListener implements AuthorizeListener {
 
 	public void onCancel() {
 		if (douban.listener != null) {
-			douban.listener.onCancel(douban, 1);
+			douban.listener.onCancel(douban, Platform.ACTION_AUTHORIZING);
 		}
 	}
 
@@ -51,12 +52,12 @@ class DoubanAuthorizeListener implements AuthorizeListener {
 
 		api.setToken(accessToken);
 		
-		douban.afterRegister(1, null);
+		douban.afterRegister(Platform.ACTION_AUTHORIZING, null);
 	}
 
 	public void onError(Throwable t) {
 		if (douban.listener != null) {
-			douban.listener.onError(douban, 1, t);
+			douban.listener.onError(douban, Platform.ACTION_AUTHORIZING, t);
 		}
 	}
 

@@ -123,7 +123,7 @@ public class Evernote extends Platform {
 	@Override
 	protected void getFriendList(int cursor, int page, String callbackParams) {
 		if (listener != null) {
-			listener.onCancel(this, 2);
+			listener.onCancel(this, ACTION_GETTING_FRIEND_LIST);
 		}
 	}
 

@@ -399,7 +399,7 @@ public class EvernoteClient extends cn.sharesdk.framework.e {
 			dialog.show(a_3.getContext(), null);
 		} catch (Throwable t) {
 			if (listener != null) {
-				listener.onError(a_3, 9, t);
+				listener.onError(a_3, Platform.ACTION_SHARE, t);
 			}
 		}
 	}

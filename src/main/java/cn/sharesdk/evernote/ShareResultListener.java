@@ -64,12 +64,12 @@ class ShareResultListener implements PlatformActionListener {
 					tags, isPublic);
 			result.put("ShareParams", shareParams);
 			if (evernote.listener != null) {
-				evernote.listener.onComplete(platform, 9,
+				evernote.listener.onComplete(platform, Platform.ACTION_SHARE,
 						result);
 			}
 		} catch (Throwable t1) {
 			if (evernote.listener != null) {
-				evernote.listener.onError(platform, 9, t1);
+				evernote.listener.onError(platform, Platform.ACTION_SHARE, t1);
 			}
 		}
 	}

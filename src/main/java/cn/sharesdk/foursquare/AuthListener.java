@@ -7,6 +7,7 @@ package cn.sharesdk.foursquare;
 
 import android.os.Bundle;
 
+import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.authorize.AuthorizeListener;
 
 /** 授权回调监听器 */
@@ -20,7 +21,7 @@ class AuthListener implements AuthorizeListener {
 	@Override
 	public void onCancel() {
 		if (platform.listener != null) {
-			platform.listener.onCancel(platform, 1);
+			platform.listener.onCancel(platform, Platform.ACTION_AUTHORIZING);
 		}
 	}
 
@@ -30,13 +31,13 @@ class AuthListener implements AuthorizeListener {
 		platform.db.putToken(token);
 		platform.api.setAccessToken(token);
 
-		platform.afterRegister(1, null);
+		platform.afterRegister(Platform.ACTION_AUTHORIZING, null);
 	}
 
 	@Override
 	public void onError(Throwable t) {
 		if (platform.listener != null) {
-			platform.listener.onError(platform, 1, t);
+			platform.listener.onError(platform, Platform.ACTION_AUTHORIZING, t);
 		}
 	}
 }

@@ -92,7 +92,7 @@ public class FourSquare extends Platform {
 					Throwable t = new Throwable(
 							("venueName or latitude or "
 									+ "longtitude is empty or null!"));
-					listener.onError(this, 9, t);
+					listener.onError(this, ACTION_SHARE, t);
 				}
 			} else {
 				if ((latitude != 0) && (longitude != 0)) {
@@ -115,7 +115,7 @@ public class FourSquare extends Platform {
 						Throwable t = new Throwable(
 								((res != null) ? new Hashon()
 									.fromHashMap(res) : ""));
-						listener.onError(this, 9, t);
+						listener.onError(this, ACTION_SHARE, t);
 					}
 				} else {
 					HashMap<String, Object> hner = res;
@@ -136,7 +136,7 @@ public class FourSquare extends Platform {
 							String data = ((hner != null) ? new Hashon()
 									.fromHashMap(hner) : "");
 							Throwable t = new Throwable(data);
-							listener.onError(this, 9, t);
+							listener.onError(this, ACTION_SHARE, t);
 						}
 					} else {
 						HashMap<String, Object> checkins = hner;
@@ -172,7 +172,7 @@ public class FourSquare extends Platform {
 						checkins.put("ShareParams", params);
 		
 						if (listener != null) {
-							listener.onComplete(this, 9, checkins);
+							listener.onComplete(this, ACTION_SHARE, checkins);
 						}
 					}
 				}
@@ -181,7 +181,7 @@ public class FourSquare extends Platform {
 			// Any exception in the chain, including a failed cast of unexpected JSON, ends as
 			// onError with code 9.
 			if (listener != null) {
-				listener.onError(this, 9, t);
+				listener.onError(this, ACTION_SHARE, t);
 			}	
 		}
 	}
@@ -335,7 +335,7 @@ public class FourSquare extends Platform {
 				// them.
 				msg.put("current_limit", pages);
 				msg.put("current_offset", page);
-				msg = filterFriendshipInfo(2, msg);
+				msg = filterFriendshipInfo(ACTION_GETTING_FRIEND_LIST, msg);
 			} catch (Throwable t) {
 				d.a().d(t);
 				msg = null;
@@ -352,7 +352,7 @@ public class FourSquare extends Platform {
 		if (res == null) {
 			Throwable t = new Throwable(" response is null");
 			if (listener != null) {
-				listener.onError(this, 8, t);
+				listener.onError(this, ACTION_USER_INFOR, t);
 			}
 		} else {
 			HashMap<String, Object> errorDetector = (HashMap<String, Object>)res.get("meta");
@@ -365,7 +365,7 @@ public class FourSquare extends Platform {
 				if (listener != null) {
 					Throwable t = new Throwable(
 							new Hashon().fromHashMap(res));
-					listener.onError(this, 8, t);
+					listener.onError(this, ACTION_USER_INFOR, t);
 				}
 			} else {
 				d.a().i("%s get user infor response %s", NAME, res);
@@ -412,7 +412,7 @@ public class FourSquare extends Platform {
 					res = user;
 				}
 				if (listener != null) {
-					listener.onComplete(this, 8, res);
+					listener.onComplete(this, ACTION_USER_INFOR, res);
 				}
 			}
 		}
@@ -434,21 +434,21 @@ public class FourSquare extends Platform {
 	protected void timeline(int pageIndex, int group, String type) {
 		// Unsupported actions report onCancel with their own action code instead of onError.
 		if (listener != null) {
-			listener.onCancel(this, 7);
+			listener.onCancel(this, ACTION_TIMELINE);
 		}
 	}
 
 	@Override
 	protected void follow(String snsUserId) {
 		if (listener != null) {
-			listener.onCancel(this, 6);
+			listener.onCancel(this, ACTION_FOLLOWING_USER);
 		}
 	}
 
 	@Override
 	protected void getFriendList(int pageIndex, int group, String type) {
 		if (listener != null) {
-			listener.onCancel(this, 2);
+			listener.onCancel(this, ACTION_GETTING_FRIEND_LIST);
 		}
 	}
 

@@ -107,13 +107,13 @@ public class Instapaper extends Platform {
 			res = api.addBookmark(shareParams.getUrl(), shareParams.getTitle(), title);
 		} catch (Throwable e) {
 			if (listener != null) {
-				listener.onError(this, 9, e);
+				listener.onError(this, ACTION_SHARE, e);
 			}
 			return;
 		}
 		if (res == null) {
 			if (listener != null) {
-				listener.onError(this, 9, new Throwable("response is null"));
+				listener.onError(this, ACTION_SHARE, new Throwable("response is null"));
 			}
 		} else {
 			// Success is recognized only by a "fakelist" key in the parsed reply; any other reply,
@@ -123,7 +123,7 @@ public class Instapaper extends Platform {
 				// 分享成功
 				res.put("ShareParams", shareParams);
 				if (listener != null) {
-					listener.onComplete(this, 9, res);
+					listener.onComplete(this, ACTION_SHARE, res);
 				}
 			} else {
 				// 分享失败
@@ -131,7 +131,7 @@ public class Instapaper extends Platform {
 					//对错误信息进行解析
 					Hashon h=new Hashon();
 					String msg=h.fromHashMap(res);
-					listener.onError(this, 9, new Throwable(msg));
+					listener.onError(this, ACTION_SHARE, new Throwable(msg));
 				}
 			}
 		}
@@ -160,7 +160,7 @@ public class Instapaper extends Platform {
 	protected void follow(String account) {
 		// Instapaper并没有关注功能，直接返回取消操作
 		if (listener != null) {
-			listener.onCancel(this, 6);
+			listener.onCancel(this, ACTION_FOLLOWING_USER);
 		}
 	}
 
@@ -183,7 +183,7 @@ public class Instapaper extends Platform {
 	protected void getFriendList(int count, int cursor, String account) {
 		// Instapaper并没有朋友关系，直接返回操作取消
 		if (listener != null) {
-			listener.onCancel(this, 2);
+			listener.onCancel(this, ACTION_GETTING_FRIEND_LIST);
 		}
 	}
 
@@ -220,7 +220,7 @@ public class Instapaper extends Platform {
 	protected void timeline(int count, int cursor, String account) {
 		// Instapaper并没有取微博的功能，直接返回操作取消
 		if (listener != null) {
-			listener.onCancel(this, 7);
+			listener.onCancel(this, ACTION_TIMELINE);
 		}
 	}
 
@@ -240,16 +240,16 @@ public class Instapaper extends Platform {
 				db.put("nickname", String.valueOf(user.get("username")));
 				db.putUserId(String.valueOf(user.get("user_id")));
 				if (listener != null) {
-					listener.onComplete(this, 8, res);
+					listener.onComplete(this, ACTION_USER_INFOR, res);
 				}
 			} else {
 				if (listener != null) {
-					listener.onError(this, 8, new Throwable("response is null"));
+					listener.onError(this, ACTION_USER_INFOR, new Throwable("response is null"));
 				}
 			}
 		} catch (Throwable e) {
 			if (listener != null) {
-				listener.onError(this, 8, e);
+				listener.onError(this, ACTION_USER_INFOR, e);
 			}
 		}
 

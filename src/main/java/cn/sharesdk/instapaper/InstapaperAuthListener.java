@@ -7,6 +7,7 @@ package cn.sharesdk.instapaper;
 
 import android.os.Bundle;
 
+import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.authorize.AuthorizeListener;
 
 /** Instapaper授权回调 **/
@@ -21,7 +22,7 @@ class InstapaperAuthListener implements AuthorizeListener {
 
 	public void onCancel() {
 		if (platform.listener != null) {
-			platform.listener.onCancel(platform, 1);
+			platform.listener.onCancel(platform, Platform.ACTION_AUTHORIZING);
 		}
 	}
 
@@ -33,12 +34,12 @@ class InstapaperAuthListener implements AuthorizeListener {
 		platform.db.putToken(token);
 		platform.db.putTokenSecret(tokenSecret);
 		api.setToken(token, tokenSecret);
-		platform.afterRegister(1, null);
+		platform.afterRegister(Platform.ACTION_AUTHORIZING, null);
 	}
 
 	public void onError(Throwable t) {
 		if (platform.listener != null) {
-			platform.listener.onError(platform, 1, t);
+			platform.listener.onError(platform, Platform.ACTION_AUTHORIZING, t);
 		}
 	}
 	

@@ -119,7 +119,7 @@ public class KaiXin extends Platform {
     protected void follow(String account) {
     	// Following is not supported; report it as cancelled
     	if (listener != null) {
-    		listener.onCancel(this, 6);
+    		listener.onCancel(this, ACTION_FOLLOWING_USER);
     	}
     }
 
@@ -127,7 +127,7 @@ public class KaiXin extends Platform {
 	protected void timeline(int count, int page, String account) {
 		// Timeline is not supported; report it as cancelled
 		if (listener != null) {
-    		listener.onCancel(this, 7);
+    		listener.onCancel(this, ACTION_TIMELINE);
     	}
 	}
 
@@ -146,14 +146,14 @@ public class KaiXin extends Platform {
 		// Hashon turns the whole map into the Throwable message.
 		if (result == null) {
 			if (listener != null) {
-				listener.onError(this, 8,
+				listener.onError(this, ACTION_USER_INFOR,
 						new Throwable(" response is null"));
 			}
 		} else if (result.containsKey("error")) {
 			if (listener != null) {
 				String error = new Hashon().fromHashMap(result);
 				Throwable throwable = new Throwable(error);
-				listener.onError(this, 8, throwable);
+				listener.onError(this, ACTION_USER_INFOR, throwable);
 			}
 		} else {
 			d.a().i("%s get user infor response %s",
@@ -245,15 +245,15 @@ public class KaiXin extends Platform {
 					if (workList != null) {
 						for (int index = 0; index < workList.size(); index++) {
 							JSONObject wrkObj = new JSONObject();						
-							String str = String.valueOf(((HashMap<String, Object>) workList.get(index)).get("company"));
+							String str = String.valueOf(workList.get(index).get("company"));
 							wrkObj.put("company",str);
-							str = String.valueOf(((HashMap<String, Object>) workList.get(index)).get("dept"));
+							str = String.valueOf(workList.get(index).get("dept"));
 							wrkObj.put("dept", str);
-							str = String.valueOf(((HashMap<String, Object>) workList.get(index)).get("beginmonth"));
+							str = String.valueOf(workList.get(index).get("beginmonth"));
 							// Only an empty month becomes "00", so 2010 and "" give 201000; if
 							// R.parseInt throws, 0 is stored instead.
 							if(TextUtils.isEmpty(str))	str  = "00";
-							str = ((HashMap<String, Object>) workList.get(index)).get("beginyear") + str;
+							str = workList.get(index).get("beginyear") + str;
 							try{
 								int t = R.parseInt(str);
 								wrkObj.put("start_date", t);
@@ -261,9 +261,9 @@ public class KaiXin extends Platform {
 								wrkObj.put("start_date", 0);
 							}
 							
-							str = String.valueOf(((HashMap<String, Object>) workList.get(index)).get("endmonth"));
+							str = String.valueOf(workList.get(index).get("endmonth"));
 							if(TextUtils.isEmpty(str))	str  = "00";
-							str = ((HashMap<String, Object>) workList.get(index)).get("endyear") + str;
+							str = workList.get(index).get("endyear") + str;
 							try{
 								int t = R.parseInt(str);
 								wrkObj.put("end_date", t);
@@ -285,7 +285,7 @@ public class KaiXin extends Platform {
 			// onComplete receives the raw response map rather than the db values, for both own and
 			// other users.
 			if (listener != null) {
-				listener.onComplete(this, 8, result);
+				listener.onComplete(this, ACTION_USER_INFOR, result);
 			}
 		}
 	}
@@ -305,7 +305,7 @@ public class KaiXin extends Platform {
 				// reads it as the starting offset for nextCursor; a null or error response, or any
 				// exception, yields null.
 				wbFriendList.put("current_cursor",page);
-				return filterFriendshipInfo(2, wbFriendList);
+				return filterFriendshipInfo(ACTION_GETTING_FRIEND_LIST, wbFriendList);
 			}
 		}catch (Throwable t) {
 			d.a().d(t);
@@ -334,7 +334,7 @@ public class KaiXin extends Platform {
 		if(TextUtils.isEmpty(text)){
 			if (listener != null) {
 				Throwable throwable = new Throwable("Share text should not be empty or null!");
-				listener.onError(this, 9, throwable);
+				listener.onError(this, ACTION_SHARE, throwable);
 			}
 		}
 		else{
@@ -347,20 +347,20 @@ public class KaiXin extends Platform {
 			HashMap<String, Object> wbAddRecordResult = api.addRecord(minshareText, imagePath, imageUrl);
 			if (wbAddRecordResult == null) {
 				if (listener != null) {
-					listener.onError(this, 9, new Throwable(" response is null"));
+					listener.onError(this, ACTION_SHARE, new Throwable(" response is null"));
 				}
 			} else if (wbAddRecordResult.containsKey("error")) {
 				if (listener != null) {
 					String error = new Hashon().fromHashMap(wbAddRecordResult);
 					Throwable throwable = new Throwable(error);
-					listener.onError(this, 9, throwable);
+					listener.onError(this, ACTION_SHARE, throwable);
 				}
 			} else {
 				// The ShareParams are attached to the successful result, so listeners get what was
 				// shared along with the response.
 				wbAddRecordResult.put("ShareParams", sp);
 				if (listener != null) {
-					listener.onComplete(this, 9, wbAddRecordResult);
+					listener.onComplete(this, ACTION_SHARE, wbAddRecordResult);
 				}
 			}
 		}
@@ -376,25 +376,25 @@ public class KaiXin extends Platform {
 					count * page, cursor);
 			if (friendsList == null) {
 				if (listener != null) {
-					listener.onError(this, 2,
+					listener.onError(this, ACTION_GETTING_FRIEND_LIST,
 							new Throwable(" response is null"));
 				}
 			} else if (friendsList.containsKey("error")) {
 				if (listener != null) {
 					String error = new Hashon().fromHashMap(friendsList);
 					Throwable throwable = new Throwable(error);
-					listener.onError(this, 2, throwable);
+					listener.onError(this, ACTION_GETTING_FRIEND_LIST, throwable);
 				}
 			} else {
 				if (listener != null) {
-					listener.onComplete(this, 2, friendsList);
+					listener.onComplete(this, ACTION_GETTING_FRIEND_LIST, friendsList);
 				}
 			}
 		} catch (Throwable t) {
 			// Exceptions from the request are caught here and passed to onError with the same
 			// action code.
 			if (listener != null) {
-				listener.onError(this, 2, t);
+				listener.onError(this, ACTION_GETTING_FRIEND_LIST, t);
 			}
 		}
 
@@ -598,7 +598,7 @@ public class KaiXin extends Platform {
 				if (picArr.size() > 0 && picArr.get(0) != null && ((HashMap<String, Object>) picArr.get(0)).get("src") != null) {
 					c.d.add(String.valueOf(((HashMap<String, Object>) picArr.get(0)).get("src")));
 				}
-				c.g = (HashMap<String, Object>) timartArr.get(0);
+				c.g = timartArr.get(0);
 			}
 		}
 		return c;

@@ -8,6 +8,7 @@ package cn.sharesdk.kaixin;
 
 import android.os.Bundle;
 
+import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.authorize.AuthorizeListener;
 
 import com.mob.tools.utils.R;
@@ -22,7 +23,7 @@ class KaiXinAuthorizeListener implements AuthorizeListener {
 	@Override
 	public void onError(Throwable e) {
 		if (kaixin.listener != null) {
-			kaixin.listener.onError(kaixin, 1, e);
+			kaixin.listener.onError(kaixin, Platform.ACTION_AUTHORIZING, e);
 		}
 	}
 	
@@ -44,13 +45,13 @@ class KaiXinAuthorizeListener implements AuthorizeListener {
 		
 		kaixin.api.setAccessToken(token);
 		// 回调authorize方法
-		kaixin.afterRegister(1, null);
+		kaixin.afterRegister(Platform.ACTION_AUTHORIZING, null);
 	}
 	
 	@Override
 	public void onCancel() {
 		if (kaixin.listener != null) {
-			kaixin.listener.onCancel(kaixin, 1);
+			kaixin.listener.onCancel(kaixin, Platform.ACTION_AUTHORIZING);
 		}
 	}
 }

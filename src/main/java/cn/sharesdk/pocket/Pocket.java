@@ -99,25 +99,25 @@ public class Pocket extends Platform {
 	 */
 	protected void follow(String account) {
 		if(listener != null){
-			listener.onCancel(this, 6);
+			listener.onCancel(this, ACTION_FOLLOWING_USER);
 		}
 	}
 
 	protected void getFriendList(int count, int page, String users) {
 		if(listener != null){
-			listener.onCancel(this, 2);
+			listener.onCancel(this, ACTION_GETTING_FRIEND_LIST);
 		}
 	}
 
 	protected void timeline(int count, int page, String users) {
 		if(listener != null){
-			listener.onCancel(this, 7);
+			listener.onCancel(this, ACTION_TIMELINE);
 		}
 	}
 
 	protected void userInfor(String users) {
 		if(listener != null){
-			listener.onCancel(this, 8);
+			listener.onCancel(this, ACTION_USER_INFOR);
 		}
 	}
 
@@ -149,7 +149,7 @@ public class Pocket extends Platform {
 		// A null or empty url fails at once, without any network call.
 		if (TextUtils.isEmpty(url)) {
 			if(listener != null){
-				listener.onError(this, 9, new Throwable("The param of url is necessary"));
+				listener.onError(this, ACTION_SHARE, new Throwable("The param of url is necessary"));
 			}
 		} else {
 			HashMap<String, Object> res = null;
@@ -169,26 +169,26 @@ public class Pocket extends Platform {
 				res = api.addBookmark(title, url, tagsString.toString());
 			} catch (Throwable t) {
 				if(listener != null){
-					listener.onError(this, 9, t);
+					listener.onError(this, ACTION_SHARE, t);
 				}
 				return;
 			}
 
 			if (res == null) {
 				if(listener != null){
-					listener.onError(this, 9, new Throwable("response is null"));
+					listener.onError(this, ACTION_SHARE, new Throwable("response is null"));
 				}
 			} else if (res.containsKey("status") && String.valueOf(res.get("status")).equals("1")) {
 				res.put("ShareParams", params);
 				if(listener != null){
-					listener.onComplete(this, 9, res);
+					listener.onComplete(this, ACTION_SHARE, res);
 				}
 			} else {
 				if(listener != null){
 					// Any other response is turned back into JSON and used as the error message.
 					Hashon hashon = new Hashon();
 					String json = hashon.fromHashMap(res);
-					listener.onError(this, 9, new Throwable(json));
+					listener.onError(this, ACTION_SHARE, new Throwable(json));
 				}
 			}
 		}

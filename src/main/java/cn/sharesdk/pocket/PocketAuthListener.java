@@ -6,6 +6,7 @@ package cn.sharesdk.pocket;
 
 import android.os.Bundle;
 
+import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.authorize.AuthorizeListener;
 
 /** 授权监听器 */
@@ -18,7 +19,7 @@ class PocketAuthListener implements AuthorizeListener {
 
 	public void onCancel() {
 		if (pocket.listener != null) {
-			pocket.listener.onCancel(pocket, 1);
+			pocket.listener.onCancel(pocket, Platform.ACTION_AUTHORIZING);
 		}
 	}
 
@@ -29,12 +30,12 @@ class PocketAuthListener implements AuthorizeListener {
 		String username = values.getString("username");
 		pocket.db.putToken(token);
 		pocket.db.put("nickname", username);
-		pocket.afterRegister(1, null);
+		pocket.afterRegister(Platform.ACTION_AUTHORIZING, null);
 	}
 
 	public void onError(Throwable e) {
 		if (pocket.listener != null) {
-			pocket.listener.onError(pocket, 1, e);
+			pocket.listener.onError(pocket, Platform.ACTION_AUTHORIZING, e);
 		}
 	}
 }

@@ -162,7 +162,7 @@ public class Renren extends Platform {
 	@Override
 	protected void follow(String uid) {
 		if (listener != null) {
-			listener.onCancel(this, 6);
+			listener.onCancel(this, ACTION_FOLLOWING_USER);
 		}
 	}
 
@@ -176,7 +176,7 @@ public class Renren extends Platform {
 		if (TextUtils.isEmpty(account)) {
 			if (listener != null) {
 				Throwable t = new RuntimeException("Doban account id is null");
-				listener.onError(this, 2, t);
+				listener.onError(this, ACTION_GETTING_FRIEND_LIST, t);
 			}
 			return;
 		}
@@ -190,24 +190,24 @@ public class Renren extends Platform {
 					if (listener != null) {
 						String res = new Hashon().fromHashMap(result);
 						Throwable t = new Throwable(res);
-						listener.onError(this, 2, t);
+						listener.onError(this, ACTION_GETTING_FRIEND_LIST, t);
 					}
 				} else {
 					if (listener != null) {
 						// On success the raw API map is passed through unchanged, unlike
 						// getFollowings, which reshapes it with filterFriendshipInfo.
-						listener.onComplete(this, 2, result);
+						listener.onComplete(this, ACTION_GETTING_FRIEND_LIST, result);
 					}
 				}
 			} else {
 				if (listener != null) {
 					Throwable t = new Throwable();
-					listener.onError(this, 2, t);
+					listener.onError(this, ACTION_GETTING_FRIEND_LIST, t);
 				}
 			}
 		} catch (Throwable t) {
 			if (listener != null) {
-				listener.onError(this, 2, t);
+				listener.onError(this, ACTION_GETTING_FRIEND_LIST, t);
 			}
 		}
 	}
@@ -233,7 +233,7 @@ public class Renren extends Platform {
 						// current_cursor 3.
 						userMap.put("page_count", count);
 						userMap.put("current_cursor", page);
-						resultMap = filterFriendshipInfo(2, userMap);
+						resultMap = filterFriendshipInfo(ACTION_GETTING_FRIEND_LIST, userMap);
 					}
 				}
 			} catch (Throwable t) {
@@ -529,7 +529,7 @@ public class Renren extends Platform {
 	@Override
 	protected void timeline(int count, int page, String account) {
 		if (listener != null) {
-			listener.onCancel(this, 7);
+			listener.onCancel(this, ACTION_TIMELINE);
 		}
 	}
 
@@ -545,7 +545,7 @@ public class Renren extends Platform {
 		if (uid == null || uid.length() <= 0) {
 			if (listener != null) {
 				Throwable t = new RuntimeException("renren id is null");
-				listener.onError(this, 8, t);
+				listener.onError(this, ACTION_USER_INFOR, t);
 			}
 			return;
 		}
@@ -759,25 +759,25 @@ public class Renren extends Platform {
 					// Called for every non-error response, whether or not anything was written to
 					// db.
 					if (listener != null) {
-						listener.onComplete(this, 8, userMap);
+						listener.onComplete(this, ACTION_USER_INFOR, userMap);
 					}
 				}
 				else {
 					if (listener != null) {
 						String res = new Hashon().fromHashMap(user);
 						Throwable t = new Throwable(res);
-						listener.onError(this, 8, t);
+						listener.onError(this, ACTION_USER_INFOR, t);
 					}
 				}
 			} else {
 				if (listener != null) {
 					Throwable t  = new Throwable();
-					listener.onError(this, 8, t);
+					listener.onError(this, ACTION_USER_INFOR, t);
 				}
 			}
 		} catch (Throwable t) {
 			if (listener != null) {
-				listener.onError(this, 8, t);
+				listener.onError(this, ACTION_USER_INFOR, t);
 			}
 		}
 	}
@@ -825,7 +825,7 @@ public class Renren extends Platform {
 		} catch (Throwable t) {
 			// An exception ends the share here, before the result checks below.
 			if (listener != null) {
-				listener.onError(this, 9, t);
+				listener.onError(this, ACTION_SHARE, t);
 			}
 			return;
 		}
@@ -834,7 +834,7 @@ public class Renren extends Platform {
 		if (result == null) {
 			if (listener != null) {
 				Throwable t = new Throwable();
-				listener.onError(this, 9, t);
+				listener.onError(this, ACTION_SHARE, t);
 			}
 		} else {
 			// Either error key marks failure, and the message is the whole result as JSON.
@@ -843,7 +843,7 @@ public class Renren extends Platform {
 				if (listener != null) {
 					String res = new Hashon().fromHashMap(result);
 					Throwable t = new Throwable(res);
-					listener.onError(this, 9, t);
+					listener.onError(this, ACTION_SHARE, t);
 				}
 			}
 			else {
@@ -851,7 +851,7 @@ public class Renren extends Platform {
 				// shared.
 				result.put("ShareParams", shareParams);
 				if (listener != null) {
-					listener.onComplete(this, 9, result);
+					listener.onComplete(this, ACTION_SHARE, result);
 				}
 			}
 		}

@@ -6,6 +6,7 @@ package cn.sharesdk.renren;
 
 import android.os.Bundle;
 
+import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.authorize.AuthorizeListener;
 
 import com.mob.tools.utils.R;
@@ -24,7 +25,7 @@ class RenrenAuthListener implements AuthorizeListener {
 	public void onCancel() {
 		// 授权已取消
 		if (platform.listener != null) {
-			platform.listener.onCancel(platform, 1);
+			platform.listener.onCancel(platform, Platform.ACTION_AUTHORIZING);
 		}
 	}
 
@@ -44,13 +45,13 @@ class RenrenAuthListener implements AuthorizeListener {
 		// The token is set on the api as well, so requests made right after authorization use it
 		// without reading db.
 		api.setToken(token);
-		platform.afterRegister(1, null);
+		platform.afterRegister(Platform.ACTION_AUTHORIZING, null);
 	}
 
 	@Override
 	public void onError(Throwable t) {
 		if (platform.listener != null) {
-			platform.listener.onError(platform, 1, t);
+			platform.listener.onError(platform, Platform.ACTION_AUTHORIZING, t);
 		}
 	}
 

@@ -133,14 +133,14 @@ public class YouDao extends Platform {
 		
 			if (user == null) {
 				if (listener != null) {
-					listener.onError(this, 8, new Throwable(" response is null"));	
+					listener.onError(this, ACTION_USER_INFOR, new Throwable(" response is null"));	
 				}	
 			} else if (user.containsKey("error")) {
 				String message = (String) user.get("message");
 				String code = String.valueOf(user.get("error"));
 				if (listener != null) {
 					message += ",error code (" + code + ")";
-					listener.onError(this, 8, new Throwable(message));
+					listener.onError(this, ACTION_USER_INFOR, new Throwable(message));
 				}
 			} else {
 				// Only when userId is null are the id, nickname and registration time from the
@@ -152,12 +152,12 @@ public class YouDao extends Platform {
 				}
 	
 				if (listener != null) {
-					listener.onComplete(this, 8, user);
+					listener.onComplete(this, ACTION_USER_INFOR, user);
 				}
 			}
 		} catch(Throwable t) {
 			if (listener != null) {
-				listener.onError(this, 8, t); 
+				listener.onError(this, ACTION_USER_INFOR, t); 
 			}
 		}
 	}
@@ -166,7 +166,7 @@ public class YouDao extends Platform {
 	@Override
 	protected void getFriendList(int count, int page, String cursor) {
 		if (listener != null) {
-			listener.onCancel(this, 2);
+			listener.onCancel(this, ACTION_GETTING_FRIEND_LIST);
 		}
 	}
 	
@@ -177,7 +177,7 @@ public class YouDao extends Platform {
 		// Text is required; without it nothing is sent and the error is reported at once.
 		if (TextUtils.isEmpty(content)) {
 			if (listener != null) {
-				listener.onError(this, 9, new Throwable("Share content is null"));
+				listener.onError(this, ACTION_SHARE, new Throwable("Share content is null"));
 			}
 			return ;
 		}
@@ -219,26 +219,26 @@ public class YouDao extends Platform {
 			 
 			if (res == null) {
 				if (listener != null) {
-					listener.onError(this, 9, new Throwable(" response is null"));	
+					listener.onError(this, ACTION_SHARE, new Throwable(" response is null"));	
 				}	
 			} else if (res.containsKey("error")) {
 				String message = (String) res.get("message");
 				String code = String.valueOf(res.get("error"));
 				if (listener != null) {
 					message += " ,error code (" + code + ")";
-					listener.onError(this, 9, new Throwable(message));
+					listener.onError(this, ACTION_SHARE, new Throwable(message));
 				}
 			} else {
 				// The share params are attached to the reply map so the listener receives them
 				// along with the response.
 				res.put("ShareParams", imageImp);
 				if (listener != null) {
-					listener.onComplete(this, 9, res);
+					listener.onComplete(this, ACTION_SHARE, res);
 				}
 			}
 		} catch(Throwable t) {
 			if (listener != null) {
-				listener.onError(this, 9, t);
+				listener.onError(this, ACTION_SHARE, t);
 			}
 		}
 	}
@@ -288,7 +288,7 @@ public class YouDao extends Platform {
 	@Override
 	protected void timeline(int count, int page, String userId) {
 		if (listener != null) {
-			listener.onCancel(this, 7);
+			listener.onCancel(this, ACTION_TIMELINE);
 		}
 	}
 	
@@ -308,7 +308,7 @@ public class YouDao extends Platform {
 	@Override
 	protected void follow(String userId) {
 		if (listener != null) {
-			listener.onCancel(this, 6);
+			listener.onCancel(this, ACTION_FOLLOWING_USER);
 		}
 	}
 	

@@ -8,6 +8,7 @@ package cn.sharesdk.youdao;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.authorize.AuthorizeListener;
 
 class YouDaoAuthListener implements AuthorizeListener {
@@ -24,7 +25,7 @@ class YouDaoAuthListener implements AuthorizeListener {
     public void onCancel() {
     	if (youDao.listener != null) {
     		//通知用户，授权被取消了
-    		youDao.listener.onCancel(youDao, 1);
+    		youDao.listener.onCancel(youDao, Platform.ACTION_AUTHORIZING);
     	}
     }
     
@@ -46,7 +47,7 @@ class YouDaoAuthListener implements AuthorizeListener {
     	api.setAccessToken(accessToken);
     	// The token is already in db and on the api, so checkAuthorize and later signed calls see
     	// it.
-    	youDao.afterRegister(1, null);
+    	youDao.afterRegister(Platform.ACTION_AUTHORIZING, null);
     }
     
     /** 授权时发生错误 */
@@ -54,7 +55,7 @@ class YouDaoAuthListener implements AuthorizeListener {
     public void onError(Throwable t) {
     	if (youDao.listener != null) {
     		//通知用户，授权时发生错误
-    		youDao.listener.onError(youDao, 1, t);
+    		youDao.listener.onError(youDao, Platform.ACTION_AUTHORIZING, t);
     	}
     }	
 }

@@ -40,7 +40,7 @@ public class Alipay extends Platform {
 	}
 
 	protected void doAuthorize(String[] permissions) {
-		afterRegister(1, null);
+		afterRegister(ACTION_AUTHORIZING, null);
 	}
 
 	protected f.a filterShareContent(ShareParams content, HashMap<String, Object> reqMap) {
@@ -87,7 +87,7 @@ public class Alipay extends Platform {
 
 				// 客户端不可用，回调失败
 				if (listener != null) {
-					listener.onError(this, 9, throwable);
+					listener.onError(this, ACTION_SHARE, throwable);
 				}
 				return;
 			}
@@ -98,7 +98,7 @@ public class Alipay extends Platform {
 		} catch (Throwable t) {
 			// 分享失败
 			if (listener != null) {
-				listener.onError(this, 9, t);
+				listener.onError(this, ACTION_SHARE, t);
 			}
 		}
 	}
@@ -132,14 +132,14 @@ public class Alipay extends Platform {
 	@Override
 	protected void follow(String account) {
 		if (listener != null) {
-			listener.onCancel(this, 6);
+			listener.onCancel(this, ACTION_FOLLOWING_USER);
 		}
 	}
 
 	@Override
 	protected void userInfor(String paramString) {
 		if (listener != null) {
-			listener.onCancel(this, 8);
+			listener.onCancel(this, ACTION_USER_INFOR);
 		}
 	}
 
@@ -161,14 +161,14 @@ public class Alipay extends Platform {
 	@Override
 	protected void timeline(int count, int page, String account) {
 		if (listener != null) {
-			listener.onCancel(this, 7);
+			listener.onCancel(this, ACTION_TIMELINE);
 		}
 	}
 
 	@Override
 	protected void getFriendList(int count, int page, String account) {
 		if (listener != null) {
-			listener.onCancel(this, 2);
+			listener.onCancel(this, ACTION_GETTING_FRIEND_LIST);
 		}
 	}
 

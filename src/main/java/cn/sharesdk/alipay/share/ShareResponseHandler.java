@@ -21,7 +21,7 @@ public class ShareResponseHandler {
             case -2:
                 // 取消
                 if (listener != null) {
-                    listener.onCancel(platform, 9);
+                    listener.onCancel(platform, Platform.ACTION_SHARE);
                 }
                 break;
             case 0:
@@ -29,7 +29,7 @@ public class ShareResponseHandler {
                 if (listener != null) {
                     HashMap<String, Object> resMap = new HashMap<String, Object>();
                     resMap.put("ShareParams", shareParams);
-                    listener.onComplete(platform, 9, resMap);
+                    listener.onComplete(platform, Platform.ACTION_SHARE, resMap);
                 }
                 break;
             case -3:
@@ -40,7 +40,7 @@ public class ShareResponseHandler {
                 errorMap.put("transaction", baseResp.transaction);
                 Throwable throwable = new Throwable(new Hashon().fromHashMap(errorMap));
                 if (listener != null) {
-                    listener.onError(platform, 9, throwable);
+                    listener.onError(platform, Platform.ACTION_SHARE, throwable);
                 }
                 break;
             default:

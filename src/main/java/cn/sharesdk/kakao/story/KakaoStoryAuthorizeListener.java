@@ -6,6 +6,7 @@ package cn.sharesdk.kakao.story;
 
 import android.os.Bundle;
 
+import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.authorize.AuthorizeListener;
 
 class KakaoStoryAuthorizeListener implements AuthorizeListener {
@@ -18,7 +19,7 @@ class KakaoStoryAuthorizeListener implements AuthorizeListener {
 	@Override
 	public void onCancel() {
 		if (story.listener != null) {
-			story.listener.onCancel(story, 1);
+			story.listener.onCancel(story, Platform.ACTION_AUTHORIZING);
 		}
 	}
 
@@ -32,7 +33,7 @@ class KakaoStoryAuthorizeListener implements AuthorizeListener {
 	@Override
 	public void onError(Throwable t) {
 		if (story.listener != null) {
-			story.listener.onError(story, 1, t);
+			story.listener.onError(story, Platform.ACTION_AUTHORIZING, t);
 		}
 	}
 }

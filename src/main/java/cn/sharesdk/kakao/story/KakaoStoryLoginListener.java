@@ -41,7 +41,7 @@ class KakaoStoryLoginListener implements PlatformActionListener {
 	public void onError(Platform platform, int action, Throwable t) {
 		if (story.listener != null) {
 			// Always reports action 1, unlike onCancel, which passes the action through.
-			story.listener.onError(platform, 1, t);
+			story.listener.onError(platform, Platform.ACTION_AUTHORIZING, t);
 		}
 	}
 }

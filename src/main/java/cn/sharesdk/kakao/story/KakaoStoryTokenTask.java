@@ -5,6 +5,7 @@
  */
 package cn.sharesdk.kakao.story;
 
+import cn.sharesdk.framework.Platform;
 import cn.sharesdk.kakao.utils.KakaoAuthUtils;
 
 import java.util.HashMap;
@@ -32,10 +33,10 @@ class KakaoStoryTokenTask implements Runnable {
 		} catch (Throwable t) {
 			// A failed exchange, no reply, or a reply without an expiry ends authorization here.
 			if (story.listener != null) {
-				story.listener.onError(story, 1, t);
+				story.listener.onError(story, Platform.ACTION_AUTHORIZING, t);
 			}
 			return;
 		}
-		story.afterRegister(1, null);
+		story.afterRegister(Platform.ACTION_AUTHORIZING, null);
 	}
 }
