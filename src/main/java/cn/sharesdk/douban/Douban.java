@@ -279,11 +279,11 @@ public class Douban extends Platform {
 	protected f.a filterShareContent(Platform.ShareParams shareParams, HashMap<String,Object> resp) {
 		// The text always comes from the params. The id, the first media src of the first
 		// attachment, and the whole reply are copied only when resp is non-null.
-		f.a slu = new f.a();
+		f.a content = new f.a();
 		
-		slu.b = shareParams.getText();
+		content.b = shareParams.getText();
 		if(resp != null) {
-			slu.a = String.valueOf(resp.get("id"));
+			content.a = String.valueOf(resp.get("id"));
 			ArrayList<Object> attachments = (ArrayList<Object>) resp.get("attachments");
 			if(attachments != null && attachments.size() > 0) {
 				HashMap<String, Object> attachmentChildObject = (HashMap<String, Object>) attachments.get(0);
@@ -294,16 +294,16 @@ public class Douban extends Platform {
 					if(media != null && media.size() > 0) {
 						HashMap<String, Object> childObject = (HashMap<String, Object>) media.get(0);
 						if(childObject != null) {
-							slu.d.add(String.valueOf(childObject.get("src")));
+							content.d.add(String.valueOf(childObject.get("src")));
 						}
 					}
 					
 				}
 			}
-			slu.g = resp;
+			content.g = resp;
 		}
 		
-		return slu;
+		return content;
 	}
 
 	/** 获取平台ID*/

@@ -581,26 +581,27 @@ public class KaiXin extends Platform {
 	
 	@Override
 	protected f.a filterShareContent(Platform.ShareParams sp, HashMap<String, Object> res) {
-		// The share text goes into c.b; from the first entry of the response's data list, rid goes
-		// into c.a, the first picture's src is added to c.d, and the entry itself goes into c.g.
-		f.a c = new f.a();
-		c.b = sp.getText();
+		// The share text goes into content.b; from the first entry of the response's data list, rid
+		// goes into content.a, the first picture's src is added to content.d, and the entry itself
+		// goes into content.g.
+		f.a content = new f.a();
+		content.b = sp.getText();
 		if (res != null) {
-			ArrayList<HashMap<String, Object>> timartArr = (ArrayList<HashMap<String, Object>>) res.get("data");
-			if(timartArr!=null){
+			ArrayList<HashMap<String, Object>> dataList = (ArrayList<HashMap<String, Object>>) res.get("data");
+			if(dataList!=null){
 				//微博ID
-				c.a = String.valueOf(timartArr.get(0).get("rid"));
-				HashMap<String, Object> main = (HashMap<String, Object>) timartArr.get(0).get("main");
+				content.a = String.valueOf(dataList.get(0).get("rid"));
+				HashMap<String, Object> main = (HashMap<String, Object>) dataList.get(0).get("main");
 				ArrayList<Object> picArr;						
 				picArr = (ArrayList<Object>) main.get("pics");						
 				// A picture is added only when pics is non-empty and its first item has a non-null
 				// src.
 				if (picArr.size() > 0 && picArr.get(0) != null && ((HashMap<String, Object>) picArr.get(0)).get("src") != null) {
-					c.d.add(String.valueOf(((HashMap<String, Object>) picArr.get(0)).get("src")));
+					content.d.add(String.valueOf(((HashMap<String, Object>) picArr.get(0)).get("src")));
 				}
-				c.g = timartArr.get(0);
+				content.g = dataList.get(0);
 			}
 		}
-		return c;
+		return content;
 	}
 }

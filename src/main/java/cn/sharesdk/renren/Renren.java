@@ -124,32 +124,32 @@ public class Renren extends Platform {
 
 
 	@Override
-	protected void doCustomerProtocol(String url, String method, int reason,
+	protected void doCustomerProtocol(String url, String method, int action,
 			HashMap<String, Object> params, HashMap<String, String> files) {
 		RenrenApi api = RenrenApi.getInstance(this);
 
 		// Sends the caller's URL, method, params and files unchanged. A null or empty map gives an
 		// error with no message; an "error_code" key gives an error whose message is the map as
-		// JSON; anything else goes to onComplete under the caller's reason code.
+		// JSON; anything else goes to onComplete under the caller's action code.
 		HashMap<String, Object> result = api.request(url, method, params, files);
 		if (result != null && result.size() > 0) {
 			if (result.containsKey("error_code")) {
 				if (listener != null) {
 					String res = new Hashon().fromHashMap(result);
 					Throwable t = new Throwable(res);
-					listener.onError(this, reason, t);
+					listener.onError(this, action, t);
 				}
 			}
 			else {
 				if (listener != null) {
-					listener.onComplete(this, reason, result);
+					listener.onComplete(this, action, result);
 				}
 			}
 		}
 		else {
 			if (listener != null) {
 				Throwable t = new Throwable();
-				listener.onError(this, reason, t);
+				listener.onError(this, action, t);
 			}
 		}
 	}
@@ -870,20 +870,20 @@ public class Renren extends Platform {
 	@Override
 	protected cn.sharesdk.framework.b.b.f.a filterShareContent(Platform.ShareParams s,
 			HashMap<String, Object> result) {
-		cn.sharesdk.framework.b.b.f.a snsc = new cn.sharesdk.framework.b.b.f.a();
+		cn.sharesdk.framework.b.b.f.a content = new cn.sharesdk.framework.b.b.f.a();
 		String text = s.getText();
-		snsc.b = text;
+		content.b = text;
 		String imageUrl = s.getImageUrl();
 		if(imageUrl != null){
-			snsc.d.add(imageUrl);
+			content.d.add(imageUrl);
 		}
 		String titleUrl = s.getTitleUrl();
 		if (titleUrl != null) {
-			snsc.c.add(titleUrl);
+			content.c.add(titleUrl);
 		}
 		if (result != null) {
 			// A result without post_id leaves the text "null" in a.
-			snsc.a = String.valueOf(result.get("post_id"));
+			content.a = String.valueOf(result.get("post_id"));
 		}
 		HashMap<String, Object> expanded = new HashMap<String, Object>();
 		expanded.put("name", s.getTitle());
@@ -892,8 +892,8 @@ public class Renren extends Platform {
 		expanded.put("description", text);
 		expanded.put("image", imageUrl);
 		expanded.put("caption", null);
-		snsc.g = expanded;
-		return snsc;
+		content.g = expanded;
+		return content;
 	}
 
 	@Override
