@@ -1,10 +1,10 @@
 /*
  * Implements the Douban platform on top of Platform, doing all network work through the instance
- * returned by DoubanApi.getInstance(this). Keys and redirect URI come from initDevInfo or setNetworkDevinfo and are
- * passed to that instance before authorizing or reusing a stored token. doAuthorize hands it a
- * DoubanAuthorizeListener, which stores the token in db. userInfor, doShare and doCustomerProtocol
- * each send a request through DoubanApi, parse the reply with Hashon, and treat a null map or a "code" key
- * as an error for the listener. Friend lists go through fetchFriendships and filterFriendshipInfo,
+ * returned by DoubanApi.getInstance(this). Keys and redirect URI come from initDevInfo or
+ * setNetworkDevinfo and are passed to that instance before authorizing or reusing a stored token.
+ * doAuthorize hands it a DoubanAuthorizeListener, which stores the token in db. userInfor, doShare
+ * and doCustomerProtocol each send a request through DoubanApi, parse the reply with Hashon, and
+ * treat a null map or a "code" key as an error for the listener. Friend lists go through fetchFriendships and filterFriendshipInfo,
  * while getFriendList, follow and timeline only report a cancel.
  */
 package cn.sharesdk.douban;
@@ -63,8 +63,8 @@ public class Douban extends Platform {
 		douban.setAppKeys(apiKey, secret);
 		douban.setRedirectUri(redirectUri);
 		douban.setPermissions(permissions);
-		// The listener gets this platform and the same DoubanApi instance, so on success it can fill db
-		// and pass the token to it.
+		// The listener gets this platform and the same DoubanApi instance, so on success it can fill
+		// db and pass the token to it.
 		douban.authorize(new DoubanAuthorizeListener(this, douban));
 	}
 	

@@ -1,7 +1,7 @@
 /*
  * Handles the outcome of Douban authorization. Cancel and error go to the platform's listener as
- * action 1. Success writes the token data into the platform's db, passes the token to DoubanApi, then
- * calls afterRegister(1, null).
+ * action 1. Success writes the token data into the platform's db, passes the token to DoubanApi,
+ * then calls afterRegister(1, null).
  */
 package cn.sharesdk.douban;
 
