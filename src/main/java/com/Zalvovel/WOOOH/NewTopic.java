@@ -300,15 +300,18 @@ public class NewTopic extends Activity {
 												handler.post(new Runnable() {
 													@Override
 													public void run() {
-														Util.BmpPath = imgPath;
-														Util.thumPath = thumbPath;
-														Log.d("进入Post",
-																BmpPath
-																		+ "对UI发送Post消息"
-																		+ FILENAME
-																		+ "**********"
-																		+ Util.WXpayID);
-														instance.SetFrameImage(bmp);
+														// 在锁内设好路径再显示，别的任务改写不到
+														synchronized (Util.imageUrls) {
+															Util.BmpPath = imgPath;
+															Util.thumPath = thumbPath;
+															Log.d("进入Post",
+																	BmpPath
+																			+ "对UI发送Post消息"
+																			+ FILENAME
+																			+ "**********"
+																			+ Util.WXpayID);
+															instance.SetFrameImage(bmp);
+														}
 													}
 												});
 											}

@@ -268,10 +268,6 @@ public class NewTopicTest {
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("有上次未发送成功的帖子哦，要恢复吗？", shadowOf(offer).getMessage().toString());
         offer.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        // both pictures are processed before the screen shows either
-        for (int i = 0; i < 750 && Util.imageUrls.size() < 2; i++) {
-            Thread.sleep(20);
-        }
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Old title", ((EditText) screen.findViewById(R.id.EditorNTTitle)).getText().toString());
         assertEquals("old message text", ((EditText) screen.findViewById(R.id.EditorNTMessage)).getText().toString());
